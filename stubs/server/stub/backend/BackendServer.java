@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (Constants.BASE_URL, the "/WMHand/app/..." and
  * "/FileUpload/app/..." services), which cannot be reached from here. A small working server on
- * the loopback address: it answers the calls listed in shared/BACKEND.md and CONTRACT.md, keeps
+ * the loopback address: it answers the calls the app's RetrofitService makes (see README.md), keeps
  * its data in memory and computes every answer from the requests it has seen. No SMS is sent and
  * no payment is taken; it seeds reference data only (see Seeds).
  */
