@@ -1,7 +1,7 @@
 /*
  * Data and rules of the backend stand-in (see BackendServer). Everything lives in memory and is
  * created by requests; only Seeds is reference data. Each answer is a map that BackendServer
- * writes as JSON, shaped as CONTRACT.md fixes it. All entry points are synchronized.
+ * writes as JSON, with the field names of the app's models. All entry points are synchronized.
  */
 package stub.backend;
 
