@@ -271,7 +271,6 @@ public class SignInActivity extends BaseActivity {
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {
-            @BindView(R.id.cb_day)
             CheckBox cb_day;
 
             public ViewHolder(View itemView) {
