@@ -108,7 +108,7 @@ public class CalculatorActivity extends BaseActivity {
                         // A result that begins with "-" is passed on with a "0" in front, so a
                         // leading minus is handled as a subtraction from zero.
                         result = getValue.algDispose("0" + result);
-                        result = judge.digit_dispose("0" + result);
+                        result = judge.digit_dispose(result);
                         flag = true;
                         show.setText(result);
                     } else {
