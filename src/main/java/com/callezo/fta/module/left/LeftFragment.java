@@ -26,24 +26,24 @@ import com.callezo.fta.module.left.tools.exchange.ExchangeRateActivity;
 import com.callezo.fta.module.left.tools.fob.FOBActivity;
 import com.callezo.fta.module.left.tools.notebook.NotebookActivity;
 import com.callezo.fta.module.left.tools.unit.UnitConversionActivity;
+import com.callezo.fta.module.right.user.User;
 import com.callezo.fta.util.network.BaseObserver;
 import com.callezo.fta.util.network.JsonUtils;
 import com.callezo.fta.util.network.RetrofitUtils;
 import com.callezo.library.module.BaseFragment;
+import com.callezo.library.utils.ImageUtils;
 import com.callezo.library.widget.RecyclerItemClickListener;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -97,9 +97,9 @@ public class LeftFragment extends BaseFragment {
         String city = getResources().getStringArray(R.array.world_cities)[0].split(",")[0];
         String userData = getSpf("userData", "");
         if (getSpf("isLogin", false) && !TextUtils.isEmpty(userData)) {
-            JsonElement memberCity = JsonParser.parseString(userData).getAsJsonObject().get("city");
-            if (memberCity != null && memberCity.isJsonPrimitive() && !memberCity.getAsString().isEmpty()) {
-                city = memberCity.getAsString();
+            String memberCity = new Gson().fromJson(userData, User.class).getCity();
+            if (!TextUtils.isEmpty(memberCity)) {
+                city = memberCity;
             }
         }
         RetrofitUtils.getService().getWeatherByCity(city)
@@ -257,13 +257,9 @@ public class LeftFragment extends BaseFragment {
         oks.setText(getString(R.string.share_text));
         File file = new File(context.getCacheDir(), "temp.png");
         if (!file.exists()) {
-            try (InputStream in = context.getAssets().open("ic_launcher.png");
-                 OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            } catch (java.io.IOException e) {
+            try {
+                ImageUtils.isToFile(context.getAssets().open("ic_launcher.png"), file);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

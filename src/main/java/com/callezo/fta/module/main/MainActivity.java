@@ -9,6 +9,7 @@ import butterknife.BindView;
 
 import com.callezo.fta.R;
 import com.callezo.fta.module.left.LeftFragment;
+import com.callezo.fta.module.right.RightFragment;
 import com.callezo.library.module.BaseActivity;
 
 import java.util.ArrayList;
@@ -28,6 +29,8 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragments.add(new LeftFragment());
+        final RightFragment rightFragment = new RightFragment();
+        fragments.add(rightFragment);
         vpMain.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -37,6 +40,15 @@ public class MainActivity extends BaseActivity {
             @Override
             public int getCount() {
                 return fragments.size();
+            }
+        });
+        // the right page shows its first-run overlay when it is first shown (it keeps the flag itself)
+        vpMain.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (fragments.get(position) == rightFragment) {
+                    rightFragment.showOverlay();
+                }
             }
         });
     }
