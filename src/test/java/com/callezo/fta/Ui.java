@@ -89,6 +89,15 @@ public final class Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The row the adapter makes for position, bound afresh (whether or not it is on screen). */
+    @SuppressWarnings("unchecked")
+    public static View row(RecyclerView rv, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     /** Gives a view (and its children) a size on a 480 x 800 screen when it has none yet. */
     public static void layout(View view) {
         if (view.getWidth() == 0 || view.isLayoutRequested()) {

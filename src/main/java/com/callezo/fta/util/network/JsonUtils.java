@@ -7,8 +7,8 @@ import com.google.gson.JsonObject;
 public class JsonUtils {
 
     /**
-     * True for any JSON object or array, including empty ones, since size() is never negative;
-     * false for null, JsonNull and primitives.
+     * True for any JSON object or array, including empty ones, since size() is never negative, and
+     * for a non-empty primitive such as a server's message; false for null and JsonNull.
      */
     public static boolean isNotEmpty(JsonElement json){
         if (json == null || json.isJsonNull()){
@@ -16,7 +16,8 @@ public class JsonUtils {
         }
 
         return json.isJsonObject()
-                || (json.isJsonArray() && json.getAsJsonArray().size()>=0);
+                || (json.isJsonArray() && json.getAsJsonArray().size()>=0)
+                || (json.isJsonPrimitive() && !json.getAsString().isEmpty());
     }
 
     /**
