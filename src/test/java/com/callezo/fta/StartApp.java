@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the backend stand-in, then the app as its launcher does; saves the first screen to
- * target/screen.png and prints its texts. Not a test: run it with `mvn -B test -Dtest=StartApp`.
+ * target/screen.png and prints its texts; then swipes to the right page and saves it to
+ * target/screen-right.png. Not a test: run it with `mvn -B test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,18 +38,29 @@ public class StartApp {
         Ui.settle();
 
         View decor = activity.getWindow().getDecorView();
-        int width = activity.getResources().getDisplayMetrics().widthPixels;
-        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        save(decor, "target/screen.png");
+        System.out.println("Started " + main.getName() + "; screen saved to target/screen.png");
+        printTexts(decor);
+
+        // the second page, as a swipe shows it
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_main);
+        pager.setCurrentItem(1, false);
+        Ui.settle();
+        save(decor, "target/screen-right.png");
+        System.out.println("Swiped to the right page; screen saved to target/screen-right.png");
+    }
+
+    private static void save(View decor, String path) throws Exception {
+        int width = decor.getResources().getDisplayMetrics().widthPixels;
+        int height = decor.getResources().getDisplayMetrics().heightPixels;
         decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream("target/screen.png")) {
+        try (OutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Started " + main.getName() + "; screen saved to target/screen.png");
-        printTexts(decor);
     }
 
     private static void printTexts(View view) {
