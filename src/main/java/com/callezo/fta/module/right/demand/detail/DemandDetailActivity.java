@@ -213,11 +213,13 @@ public class DemandDetailActivity extends BaseActivity {
             tvRemainingDate.setText("发布日期：" + sdf.format(new Date(demand.getCreateTime())));
         }
         // An adopted answer (adoptid > 0) marks the demand as ended. This overrides the countdown
-        // started above, so the timer is cancelled even if it was just scheduled. The validity row
-        // is set again here, but it stays hidden if the else branch above ran.
+        // started above, so the timer is cancelled even if it was just scheduled; a first tick
+        // already under way is dropped by countDown() (timer is null). The validity row is set
+        // again here, but it stays hidden if the else branch above ran.
         if (demand.getAdoptid() != null && demand.getAdoptid() > 0) {
             if (timer != null) {
                 timer.cancel();
+                timer = null;
             }
             tvState.setText("悬赏结束");
             HighLight.setTextWithColor(tvRemainingDate, "剩余有效时间：悬赏已结束",
@@ -238,6 +240,9 @@ public class DemandDetailActivity extends BaseActivity {
 
     // Splits the remaining milliseconds into days, hours, minutes and seconds
     private void countDown() {
+        if (timer == null) {
+            return;
+        }
         // Splits the millisecond counter into whole days, hours (0–23), minutes (0–59) and seconds
         // (0–59). For example, 90061000 ms gives {1, 1, 1, 1}.
         long[] times = {
