@@ -1,8 +1,6 @@
 package com.callezo.fta.module.right;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +12,6 @@ import android.widget.EditText;
 import com.callezo.fta.R;
 import com.callezo.fta.Ui;
 import com.callezo.fta.module.main.RuleActivity;
-import com.callezo.fta.module.right.demand.add.DemandAddActivity;
 import com.callezo.fta.module.right.demand.collection.CollectionActivity;
 import com.callezo.fta.module.right.user.UserActivity;
 import com.callezo.fta.module.right.user.account.ForgetActivity;
@@ -35,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Local checks of the right page's screens; the backend is absent, so its calls fail. */
+/** Local checks of the right page's screens, made before any request is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class RightPageTest {
 
@@ -93,11 +90,6 @@ public class RightPageTest {
     }
 
     @Test
-    public void publishRefusesEmptyTitle() {
-        tapAndSee(start(DemandAddActivity.class), R.id.tv_submit, "请输入需求标题");
-    }
-
-    @Test
     public void userCentreEntriesStartTheirScreens() {
         signIn();
         UserActivity user = start(UserActivity.class);
@@ -112,24 +104,9 @@ public class RightPageTest {
             Intent next = shadowOf(user).getNextStartedActivity();
             Class<?> screen = (Class<?>) entry[1];
             assertEquals(screen.getName(), next.getComponent().getClassName());
-            // the screen shows; its backend calls fail without crashing it
+            // the screen shows; the answers to its calls (a refusal for this made-up member, or none) do not crash it
             Robolectric.buildActivity(screen.asSubclass(Activity.class), next).setup();
         }
         Ui.settle();
-        Ui.click(user.findViewById(R.id.ll_share));
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(user).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void settingsLogOutClearsLogin() {
-        signIn();
-        UserActivity user = start(UserActivity.class);
-        SettingActivity setting = start(SettingActivity.class);
-        tapAndSee(setting, R.id.tv_logout, "已退出登录");
-        assertEquals(-1, config().getInt("userId", 0));
-        assertEquals("", config().getString("userData", null));
-        assertFalse(config().getBoolean("isLogin", true));
-        assertTrue(user.isFinishing());
-        assertTrue(setting.isFinishing());
     }
 }

@@ -240,8 +240,10 @@ public class AccountJobsTest {
         UserActivity user = follow(tapBoardUser(), UserActivity.class);
         SettingActivity setting = tap(user, R.id.ll_settings, SettingActivity.class);
         tapAndSee(setting, R.id.tv_logout, "已退出登录");
-        assertTrue(user.isFinishing());
+        assertTrue(user.isFinishing() && setting.isFinishing());
         assertFalse(config().getBoolean("isLogin", true));
+        assertEquals(-1, config().getInt("userId", 0));
+        assertEquals("", config().getString("userData", null));
         follow(tapBoardUser(), LoginActivity.class);
     }
 }
