@@ -62,27 +62,19 @@ public abstract class BaseActivity extends FragmentActivity {
             value = sp.getInt(key, (Integer) defValue);
         } else if (defValue instanceof Boolean) {
             value = sp.getBoolean(key, (Boolean) defValue);
-        } else if (defValue instanceof Long) {
-            value = sp.getLong(key, (Long) defValue);
-        } else if (defValue instanceof Float) {
-            value = sp.getFloat(key, (Float) defValue);
         } else {
             value = sp.getString(key, defValue == null ? null : defValue.toString());
         }
         return (T) value;
     }
 
-    /** Stores value under key, keeping its type (int, boolean, long, float, else its text). */
+    /** Stores value under key, keeping its type (int, boolean, else its text). */
     static void setSpf(Context context, String key, Object value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(SPF_NAME, Context.MODE_PRIVATE).edit();
         if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, value == null ? null : value.toString());
         }
