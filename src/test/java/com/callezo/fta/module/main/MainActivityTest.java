@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes: the tools start just above the bottom of the screen
     public void leftPageShowsTheWeatherOfItsCity() {
         Backend.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -63,6 +65,9 @@ public class MainActivityTest {
         for (int id : new int[]{R.id.tv_weather, R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5}) {
             assertFalse(((TextView) main.findViewById(id)).getText().toString().isEmpty());
         }
+        Ui.settle();
+        // on the default screen all six tools are laid out, so each can be scrolled to
+        assertEquals(6, ((RecyclerView) main.findViewById(R.id.rv_tools)).getChildCount());
         // signed in, the page asks for the member's city: one the stand-in does not know is refused
         RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
                 .putBoolean("isLogin", true).putString("userData", "{\"id\":1,\"city\":\"火星\"}").commit();

@@ -1,6 +1,7 @@
 package com.callezo.fta.module.right.demand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -386,6 +387,13 @@ public class DemandJobsTest {
         toast("删除成功");
         Ui.waitFor(() -> count(rv) == 0 && collections.findViewById(R.id.iv_empty).isShown());
         assertEquals("编辑", text(collections, R.id.tv_edit));
+        // editing again with nothing ticked only leaves edit mode: the deleted ids are not sent again
+        ShadowToast.reset();
+        press(collections.findViewById(R.id.tv_edit));
+        press(collections.findViewById(R.id.tv_edit));
+        Ui.settle();
+        assertEquals("编辑", text(collections, R.id.tv_edit));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,17 +172,28 @@ public class UserCentreJobsTest {
         ActivityController<UserActivity> centre = centre();
         UserActivity user = centre.get();
         Ui.waitFor(() -> icon(user) == R.mipmap.bar_ic_message_new);
-        MessageActivity messages = open(user, R.id.iv_message, MessageActivity.class);
-        RecyclerView rv = (RecyclerView) messages.findViewById(R.id.rv_message);
-        Ui.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
-        View row = Ui.row(rv, 0);
-        assertEquals("您的回复被采纳", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_unread).getVisibility());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(afternoon()); // the message was created at about 15 o'clock
+        MessageActivity messages;
+        RecyclerView rv;
+        MessageDetailActivity detail;
+        try {
+            messages = open(user, R.id.iv_message, MessageActivity.class);
+            rv = (RecyclerView) messages.findViewById(R.id.rv_message);
+            Ui.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+            View row = Ui.row(rv, 0);
+            assertEquals("您的回复被采纳", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.tv_unread).getVisibility());
+            String time = ((TextView) row.findViewById(R.id.tv_time)).getText().toString();
 
-        Ui.tapRow(rv, 0);
-        Intent next = shadowOf(messages).getNextStartedActivity();
-        assertEquals(MessageDetailActivity.class.getName(), next.getComponent().getClassName());
-        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, next).setup().get();
+            Ui.tapRow(rv, 0);
+            Intent next = shadowOf(messages).getNextStartedActivity();
+            assertEquals(MessageDetailActivity.class.getName(), next.getComponent().getClassName());
+            detail = Robolectric.buildActivity(MessageDetailActivity.class, next).setup().get();
+            assertTrue(text(detail, R.id.tv_date), text(detail, R.id.tv_date).startsWith(time + ":"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("您的回复被采纳", text(detail, R.id.tv_title));
         assertTrue(text(detail, R.id.tv_content).contains("获得40积分"));
         assertEquals("+10诚信指数", text(detail, R.id.tv_exp));
@@ -232,6 +244,12 @@ public class UserCentreJobsTest {
 
     private static int icon(Activity activity) {
         return shadowOf(((ImageView) activity.findViewById(R.id.iv_message)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A zone where it is now 15 o'clock. */
+    private static TimeZone afternoon() {
+        int hours = (15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        return TimeZone.getTimeZone(hours > 14 ? "GMT-" + (24 - hours) : "GMT+" + hours);
     }
 
     /** Each points record shown: remark, counterpart and signed points. */

@@ -171,7 +171,7 @@ public class ExchangeRateActivity extends BaseActivity {
                             } else {
                                 erAdapter.notifyDataSetChanged();
                             }
-                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm",Locale.getDefault());
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.getDefault());
                             // The timestamp is the device time when the response arrived.
                             tvDate.setText("更新时间：" + sdf.format(new Date()));
                         }

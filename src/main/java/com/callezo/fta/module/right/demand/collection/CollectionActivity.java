@@ -243,7 +243,7 @@ public class CollectionActivity extends BaseActivity {
                         if (JsonUtils.isNotEmpty(value)) {
                             // Only a "type" of 1 counts as success. Edit mode is cleared and the
                             // list reloaded from page 1, so the deleted rows disappear from what
-                            // the server returns. The selected-id set itself is not cleared here.
+                            // the server returns. Leaving edit mode clears the selected ids.
                             if (JsonUtils.checkRequest(value, "type", 1)) {
                                 shortToast("删除成功");
                                 isEdit = false;

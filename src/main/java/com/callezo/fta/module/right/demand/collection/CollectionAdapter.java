@@ -39,8 +39,14 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
         return ids;
     }
 
+    /**
+     * Leaving edit mode drops the selection.
+     */
     public void setEdit(boolean edit) {
         isEdit = edit;
+        if (!edit) {
+            ids.clear();
+        }
     }
 
     @Override

@@ -53,9 +53,8 @@ public class MessageDetailActivity extends BaseActivity {
 
             tvTitle.setText(message.getTitle());
 
-            // The "hh" pattern gives a 12-hour clock with no AM/PM marker, so 14:05 and 02:05 both
-            // show as 02:05.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            // The "HH" pattern gives a 24-hour clock, so 14:05 and 02:05 stay apart.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
             // The create time is taken as epoch milliseconds, as the Date constructor expects.
             tvDate.setText(sdf.format(new Date(message.getCreateTime())));
