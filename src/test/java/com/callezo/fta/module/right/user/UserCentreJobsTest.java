@@ -60,6 +60,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreJobsTest {
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @Before
     public void startBackend() {
         Backend.start();
@@ -68,6 +70,11 @@ public class UserCentreJobsTest {
     @After
     public void unpaid() {
         PayTask.answerPaid(false);
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -172,28 +179,20 @@ public class UserCentreJobsTest {
         ActivityController<UserActivity> centre = centre();
         UserActivity user = centre.get();
         Ui.waitFor(() -> icon(user) == R.mipmap.bar_ic_message_new);
-        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(afternoon()); // the message was created at about 15 o'clock
-        MessageActivity messages;
-        RecyclerView rv;
-        MessageDetailActivity detail;
-        try {
-            messages = open(user, R.id.iv_message, MessageActivity.class);
-            rv = (RecyclerView) messages.findViewById(R.id.rv_message);
-            Ui.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
-            View row = Ui.row(rv, 0);
-            assertEquals("您的回复被采纳", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-            assertEquals(View.VISIBLE, row.findViewById(R.id.tv_unread).getVisibility());
-            String time = ((TextView) row.findViewById(R.id.tv_time)).getText().toString();
+        MessageActivity messages = open(user, R.id.iv_message, MessageActivity.class);
+        RecyclerView rv = (RecyclerView) messages.findViewById(R.id.rv_message);
+        Ui.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+        View row = Ui.row(rv, 0);
+        assertEquals("您的回复被采纳", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_unread).getVisibility());
+        String time = ((TextView) row.findViewById(R.id.tv_time)).getText().toString();
 
-            Ui.tapRow(rv, 0);
-            Intent next = shadowOf(messages).getNextStartedActivity();
-            assertEquals(MessageDetailActivity.class.getName(), next.getComponent().getClassName());
-            detail = Robolectric.buildActivity(MessageDetailActivity.class, next).setup().get();
-            assertTrue(text(detail, R.id.tv_date), text(detail, R.id.tv_date).startsWith(time + ":"));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        Ui.tapRow(rv, 0);
+        Intent next = shadowOf(messages).getNextStartedActivity();
+        assertEquals(MessageDetailActivity.class.getName(), next.getComponent().getClassName());
+        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, next).setup().get();
+        assertTrue(text(detail, R.id.tv_date), text(detail, R.id.tv_date).startsWith(time + ":"));
         assertEquals("您的回复被采纳", text(detail, R.id.tv_title));
         assertTrue(text(detail, R.id.tv_content).contains("获得40积分"));
         assertEquals("+10诚信指数", text(detail, R.id.tv_exp));
