@@ -50,9 +50,9 @@ public class WorldTimeActivity extends BaseActivity {
             sb.append(i).append(",");
           }
         }
-        // Drops the trailing comma; if no city is selected sb is empty and substring(0, -1)
-        // throws.
-        String[] temp = sb.substring(0, sb.length() - 1).split(",");
+        // split drops the trailing comma; with no city selected it gives one empty index and
+        // "" is saved.
+        String[] temp = sb.toString().split(",");
 
         StringBuilder sb1 = new StringBuilder();
         // With selections 0,2,3,5,7,9 only "0,2,3,5,7" is saved, though all six stay selected on

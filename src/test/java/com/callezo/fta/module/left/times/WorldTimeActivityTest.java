@@ -36,5 +36,12 @@ public class WorldTimeActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("伦敦", ((TextView) main.findViewById(R.id.tv_04)).getText().toString());
         assertEquals("悉尼", ((TextView) main.findViewById(R.id.tv_16)).getText().toString());
+
+        // turning every selected city off saves none
+        for (int position : new int[]{0, 2, 3, 4, 5, 6}) {
+            Ui.tapRow(rv, position);
+        }
+        assertEquals("", activity.getSharedPreferences("config", Context.MODE_PRIVATE)
+                .getString("world_selects", null));
     }
 }

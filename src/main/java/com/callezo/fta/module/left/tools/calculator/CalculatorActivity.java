@@ -192,14 +192,18 @@ public class CalculatorActivity extends BaseActivity {
                 case R.id.ivMAdd:
                     showM.setText("M");
                     // M+ first works out the current expression, then adds the value to the memory
-                    // total. parseDouble throws if digit_dispose returns text that is not a
-                    // number, such as "error".
+                    // total. A result that is not a number, such as "∞" or "error", leaves the
+                    // total as it is.
                     result = getValue.algDispose(result);
                     result = judge.digit_dispose(result);
                     flag = true;
                     show.setText(result);
                     showTop.setText(result);
-                    sum += Double.parseDouble(result);
+                    try {
+                        sum += Double.parseDouble(result);
+                    } catch (NumberFormatException e) {
+                        // "∞" or "error": the memory total stays
+                    }
                     mflag = true;
                     break;
                 case R.id.ivMReduce:
@@ -211,7 +215,11 @@ public class CalculatorActivity extends BaseActivity {
                     showTop.setText(result);
                     // This is the same as M+, except that the evaluated value is taken away from
                     // the memory total.
-                    sum -= Double.parseDouble(result);
+                    try {
+                        sum -= Double.parseDouble(result);
+                    } catch (NumberFormatException e) {
+                        // "∞" or "error": the memory total stays
+                    }
                     mflag = true;
                     break;
                 case R.id.ivMc:

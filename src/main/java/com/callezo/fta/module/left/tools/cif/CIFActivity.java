@@ -58,26 +58,27 @@ public class CIFActivity extends Activity {
                         Toast.makeText(CIFActivity.this,"请填写完整每一栏",Toast.LENGTH_SHORT).show();
 
                     }else {
-                        //单价
-                        double uni = Double.parseDouble(unit_priceString);
-                        double amo = Double.parseDouble(amountString);
-                        double inc = Double.parseDouble(incidentalString);
-                        double sur=Double.parseDouble(surchargeString);
-                        double pre=Double.parseDouble(premiumString);
-                        double c=uni*amo;
-                        double one=c+inc;
-                        // The markup rate and insurance rate are typed as percentages. For
-                        // example, 10 and 1 become 0.1 and 0.01, giving a divisor of 1 - 1.1*0.01
-                        // = 0.989.
-                        double s=sur/100;
-                        double p=pre/100;
-                        double a=1+s;
-                        double b=a*p;
-                        double two=1-b;
-                        double answer=one/two;
                         try {
-                            // If the divisor is exactly 0 the answer is infinite or NaN.
-                            // BigDecimal then throws, and the catch shows the error toast.
+                            //单价
+                            double uni = Double.parseDouble(unit_priceString);
+                            double amo = Double.parseDouble(amountString);
+                            double inc = Double.parseDouble(incidentalString);
+                            double sur=Double.parseDouble(surchargeString);
+                            double pre=Double.parseDouble(premiumString);
+                            double c=uni*amo;
+                            double one=c+inc;
+                            // The markup rate and insurance rate are typed as percentages. For
+                            // example, 10 and 1 become 0.1 and 0.01, giving a divisor of 1 - 1.1*0.01
+                            // = 0.989.
+                            double s=sur/100;
+                            double p=pre/100;
+                            double a=1+s;
+                            double b=a*p;
+                            double two=1-b;
+                            double answer=one/two;
+                            // Text that is no number, such as "." or "-", makes a parse above
+                            // throw. If the divisor is exactly 0 the answer is infinite or NaN and
+                            // BigDecimal throws. The catch shows the error toast for both.
                             BigDecimal bd = new BigDecimal(answer);
                             // Rounds half up to two places, so 123.456 is shown as 123.46.
                             bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);

@@ -55,7 +55,13 @@ public class ContainerActivity extends BaseActivity {
                 String width = etWidth.getText().toString().trim();
                 String height = etHeight.getText().toString().trim();
                 String number = etNumber.getText().toString().trim();
-                calculate(length, width, height, number);
+                try {
+                    calculate(length, width, height, number);
+                } catch (NumberFormatException e) {
+                    // A field that holds only "." or a sign is no number; the last result stays.
+                    shortToast(R.string.must_number);
+                    break;
+                }
                 // This runs after calculate() has already set tvResult, so this text is the one
                 // displayed. For example, 12.345 becomes Math.round(1234.5) = 1235, shown as
                 // 12.35.

@@ -23,6 +23,7 @@ import com.callezo.library.widget.RecyclerItemClickListener;
 import com.squareup.picasso.Picasso;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
@@ -62,6 +63,8 @@ public class ExchangeRateActivity extends BaseActivity {
             R.mipmap.currency_eur, R.mipmap.currency_jpy, R.mipmap.currency_aud, R.mipmap.currency_cad, R.mipmap.currency_chf};
     private String nameEn;
     private String[] currencyEn;
+    /** The request in flight; a new request disposes it, so only the newest answer fills the list. */
+    private Disposable exchange;
 
     @OnClick(R.id.iv_left)
     public void onViewClicked() {
@@ -90,7 +93,13 @@ public class ExchangeRateActivity extends BaseActivity {
                 // Empty text sends no request, so clearing the field keeps the last amount and the
                 // current list.
                 if (!(s == null || "".equals(s.toString()))) {
-                    number = Integer.valueOf(s.toString());
+                    try {
+                        number = Integer.valueOf(s.toString());
+                    } catch (NumberFormatException e) {
+                        // Beyond the int range: the last amount and list stay.
+                        shortToast(R.string.must_number);
+                        return;
+                    }
                     exchangeInfo();
                 }
             }
@@ -114,6 +123,9 @@ public class ExchangeRateActivity extends BaseActivity {
      * waiting. Each call sends the current number and nameEn.
      */
     private void exchangeInfo() {
+        if (exchange != null) {
+            exchange.dispose();
+        }
         if (currencies != null) {
             currencies.clear();
             if (erAdapter != null) {
@@ -126,6 +138,12 @@ public class ExchangeRateActivity extends BaseActivity {
         RetrofitUtils.getService().exchangeRate(map)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<JsonElement>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        exchange = d;
+                    }
+
                     @Override
                     public void onNext(JsonElement value) {
                         super.onNext(value);

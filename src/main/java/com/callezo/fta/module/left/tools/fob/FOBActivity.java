@@ -43,8 +43,7 @@ public class FOBActivity extends Activity
 				String exchange_rateString = exchange_rate.getText().toString();
 				String tax_rebate_rateString = tax_rebate_rate.getText().toString();
 				String value_added_taxString = value_added_tax.getText().toString();
-				// Only empty fields are caught here; text that is not a number makes the parse
-				// calls below throw, outside the try block.
+				// Only empty fields are caught here; text that is not a number is caught below.
 				if (rmb_priceString.equals("") ||
 					exchange_rateString.equals("") ||
 					tax_rebate_rateString.equals("") ||
@@ -54,15 +53,15 @@ public class FOBActivity extends Activity
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
-				// These parses sit before the try, so its catch never sees a NumberFormatException
-				// from them.
-				Double rp = Double.parseDouble(rmb_priceString);
-				Double er = Double.parseDouble(exchange_rateString);
-				Double trr = Double.parseDouble(tax_rebate_rateString);
-				Double vat = Double.parseDouble(value_added_taxString);
-
 				try
 				{
+					// Text that is no number, such as ".", makes a parse throw, and the catch
+					// reports it as a calculation error.
+					Double rp = Double.parseDouble(rmb_priceString);
+					Double er = Double.parseDouble(exchange_rateString);
+					Double trr = Double.parseDouble(tax_rebate_rateString);
+					Double vat = Double.parseDouble(value_added_taxString);
+
 					// Both rates are entered as percentages, so 13 becomes 0.13.
 					double taxRate = trr / 100;
 					double vatRate = vat / 100;

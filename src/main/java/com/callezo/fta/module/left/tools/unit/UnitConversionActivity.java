@@ -154,8 +154,9 @@ public class UnitConversionActivity extends BaseActivity
 				p2 = options2;
 				p3 = options3;
 
-				// A reselection recalculates without textInput, so empty or non-numeric input
-				// throws here.
+				// A reselection recalculates too, after textInput has reset invalid or empty
+				// input to "1".
+				textInput();
 				Double result = getResult(Double.parseDouble(etBefore.getText().toString()));
 				tvAfter.setText(String.valueOf(Judge.getDecimal(result, 6)));
 
@@ -217,9 +218,8 @@ public class UnitConversionActivity extends BaseActivity
 		String input = etBefore.getText().toString();
 		if (!TextUtils.isEmpty(input))
 		{//不能为空
-			// The dot is unescaped, so any character between digit groups passes, e.g. "1a2", and
-			// the parse then throws. Signs fail to match.
-			if (!input.matches("\\d+(.\\d+)?"))
+			// Digits with at most one decimal part, e.g. "1.5"; "1a2" and signs fail to match.
+			if (!input.matches("\\d+(\\.\\d+)?"))
 			{//不能非正数
 				etBefore.setText("1");
 				Toast.makeText(this.getApplicationContext(), R.string.only_number, Toast.LENGTH_LONG).show();

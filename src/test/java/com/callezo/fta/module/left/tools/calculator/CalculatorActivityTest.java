@@ -39,5 +39,9 @@ public class CalculatorActivityTest {
         // memory: M+ adds the value, MR shows the total
         press(R.id.ivCtt, R.id.ivFive, R.id.ivMAdd, R.id.ivTwo, R.id.ivMAdd, R.id.ivCtt);
         assertEquals("7.0", press(R.id.ivMr));
+        // M+ and M- of ∞ leave the total as it was
+        press(R.id.ivCtt, R.id.ivOne, R.id.ivDivision, R.id.ivZero, R.id.ivMAdd);
+        press(R.id.ivCtt, R.id.ivOne, R.id.ivDivision, R.id.ivZero, R.id.ivMReduce);
+        assertEquals("7.0", press(R.id.ivMr));
     }
 }

@@ -32,5 +32,10 @@ public class CIFActivityTest {
         ((EditText) activity.findViewById(R.id.premium)).setText("");
         Ui.click(activity.findViewById(R.id.btnCalculate));
         assertEquals("请填写完整每一栏", ShadowToast.getTextOfLatestToast());
+
+        // a lone dot passes the empty check but is no number
+        ((EditText) activity.findViewById(R.id.premium)).setText(".");
+        Ui.click(activity.findViewById(R.id.btnCalculate));
+        assertEquals("算法运算出现错误", ShadowToast.getTextOfLatestToast());
     }
 }

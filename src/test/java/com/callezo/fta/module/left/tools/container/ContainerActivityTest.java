@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContainerActivityTest {
@@ -30,6 +31,12 @@ public class ContainerActivityTest {
         }
         Ui.click(activity.findViewById(R.id.btnCalculate));
         // 54.79212 m³ / 1 m³ × 2
+        assertEquals("109.58", ((TextView) activity.findViewById(R.id.tvResult)).getText().toString());
+
+        // a lone dot is no number: a toast, and the last result stays
+        ((EditText) activity.findViewById(R.id.etWidth)).setText(".");
+        Ui.click(activity.findViewById(R.id.btnCalculate));
+        assertEquals("请输入数值", ShadowToast.getTextOfLatestToast());
         assertEquals("109.58", ((TextView) activity.findViewById(R.id.tvResult)).getText().toString());
     }
 }

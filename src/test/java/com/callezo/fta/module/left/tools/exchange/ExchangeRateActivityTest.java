@@ -3,6 +3,7 @@ package com.callezo.fta.module.left.tools.exchange;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.callezo.fta.Backend;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeRateActivityTest {
@@ -33,6 +35,20 @@ public class ExchangeRateActivityTest {
         assertEquals("CNY GBP EUR JPY AUD CAD CHF", codes(rv));
         // 100 USD in yuan is the inverse of the first answer
         assertEquals(100 * 100 / usdForHundredYuan, number(rv, 0), 0.5);
+
+        // three digits typed quickly: only the newest answer fills the list
+        EditText amount = (EditText) activity.findViewById(R.id.et_number);
+        amount.setText("1");
+        amount.setText("10");
+        amount.setText("100");
+        Ui.settle();
+        assertEquals("CNY GBP EUR JPY AUD CAD CHF", codes(rv));
+        assertEquals(100 * 100 / usdForHundredYuan, number(rv, 0), 0.5);
+
+        // an amount past the int range is refused, and the list stays
+        amount.setText("99999999999");
+        assertEquals("请输入数值", ShadowToast.getTextOfLatestToast());
+        assertEquals(7, rv.getAdapter().getItemCount());
     }
 
     private static String codes(RecyclerView rv) {

@@ -34,6 +34,11 @@ public class FOBActivityTest {
         // 113 × (1 - 0.13 / 1.13) / 6.5
         assertEquals("15.38", ((TextView) activity.findViewById(R.id.tvNumber)).getText().toString());
 
+        ((EditText) activity.findViewById(R.id.exchange_rate)).setText(".");
+        Ui.click(activity.findViewById(R.id.btnCalculate));
+        assertEquals("算法运算出现错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("15.38", ((TextView) activity.findViewById(R.id.tvNumber)).getText().toString());
+
         Ui.click(activity.findViewById(R.id.ima_exchange_rate));
         assertEquals(ExchangeRateActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -43,5 +43,17 @@ public class UnitConversionActivityTest {
         Ui.click(activity.findViewById(R.id.btnCalculate));
         assertEquals("1", before.getText().toString());
         assertEquals("33.8", text(R.id.tvAfter));
+
+        // digits around a letter are no number either
+        before.setText("1a2");
+        Ui.click(activity.findViewById(R.id.btnCalculate));
+        assertEquals("1", before.getText().toString());
+
+        // picking units with an empty field converts 1
+        before.setText("");
+        Ui.click(activity.findViewById(R.id.tvType));
+        Ui.pick(3, 0, 7);
+        assertEquals("1", before.getText().toString());
+        assertEquals("2.54", text(R.id.tvAfter));
     }
 }
