@@ -203,6 +203,9 @@ public class BackendServer {
         }
         Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
+            parseQuery(new String(body, StandardCharsets.UTF_8)).forEach(params::putIfAbsent);
+        }
         byte[] file = contentType != null && contentType.toLowerCase().startsWith("multipart/form-data")
                 ? filePart(body, contentType) : null;
         String host = exchange.getRequestHeaders().getFirst("Host");
@@ -250,7 +253,7 @@ public class BackendServer {
         return out.toByteArray();
     }
 
-    /** Query parameters, URL-decoded as UTF-8; a repeated name keeps its first value. */
+    /** Query (or form body) parameters, URL-decoded as UTF-8; a repeated name keeps its first value. */
     static Map<String, String> parseQuery(String raw) {
         Map<String, String> params = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) {

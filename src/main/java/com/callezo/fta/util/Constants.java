@@ -1,6 +1,6 @@
 package com.callezo.fta.util;
 
 public class Constants {
-    public static final String BASE_URL = "http://203.0.113.16";
+    public static final String BASE_URL = "https://203.0.113.16";
     public static final int PAGE_SIZE = 20;
 }

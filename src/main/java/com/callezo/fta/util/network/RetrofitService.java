@@ -9,6 +9,8 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -34,16 +36,20 @@ public interface RetrofitService {
     Observable<JsonObject> uploadImage(@Part("file\"; filename=\"file") RequestBody requestBody);
 
     /**
-     * Map entries become query parameters; each value is sent through its toString().
+     * Map entries become form fields of the body, so no password is part of the URL; each value is
+     * sent through its toString().
      */
+    @FormUrlEncoded
     @POST("/WMHand/app/common/login.do")
-    Observable<JsonElement> login(@QueryMap Map<String, Object> options);
+    Observable<JsonElement> login(@FieldMap Map<String, Object> options);
 
+    @FormUrlEncoded
     @POST("/WMHand/app/common/register.do")
-    Observable<JsonElement> register(@QueryMap Map<String, Object> options);
+    Observable<JsonElement> register(@FieldMap Map<String, Object> options);
 
+    @FormUrlEncoded
     @POST("/WMHand/app/common/updatePasswd.do")
-    Observable<JsonElement> updatePasswd(@QueryMap Map<String, Object> options);
+    Observable<JsonElement> updatePasswd(@FieldMap Map<String, Object> options);
 
     @POST("/WMHand/app/common/edit.do")
     Observable<JsonElement> edit(@QueryMap Map<String, Object> options);
@@ -123,8 +129,9 @@ public interface RetrofitService {
     @POST("/WMHand/app/common/feedback.do")
     Observable<JsonElement> feedback(@QueryMap Map<String, Object> options);
 
+    @FormUrlEncoded
     @POST("/WMHand/app/common/forgetPasswdByPhone.do")
-    Observable<JsonElement> forgetPasswdByPhone(@QueryMap Map<String, Object> options);
+    Observable<JsonElement> forgetPasswdByPhone(@FieldMap Map<String, Object> options);
 
     @POST("/WMHand/app/common/isRead.do")
     Observable<JsonElement> isRead(@Query("id") int id);

@@ -1,6 +1,7 @@
 package com.callezo.fta.module.right;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,8 @@ import com.callezo.fta.module.right.user.message.MessageActivity;
 import com.callezo.fta.module.right.user.reward.RewardActivity;
 import com.callezo.fta.module.right.user.setting.FeedbackActivity;
 import com.callezo.fta.module.right.user.setting.SettingActivity;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +90,15 @@ public class RightPageTest {
     @Test
     public void feedbackRefusesEmptyText() {
         tapAndSee(start(FeedbackActivity.class), R.id.tv_submit, "请输入反馈内容");
+    }
+
+    @Test
+    public void memberScreensCloseWhenNoMemberIsStored() {
+        for (Class<? extends Activity> screen : Arrays.asList(UserInfoActivity.class)) {
+            ShadowToast.reset();
+            assertTrue(screen.getSimpleName(), start(screen).isFinishing());
+            assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

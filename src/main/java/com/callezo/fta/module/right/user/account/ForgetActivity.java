@@ -169,11 +169,10 @@ public class ForgetActivity extends BaseActivity {
                                 timer.purge();
                             }
                         }
+                        // Counted down on the UI thread, where it is read, so no value is skipped.
+                        sec--;
                     }
                 });
-                // Decremented on the timer thread while the UI thread reads it, so the displayed
-                // value can lag by one tick.
-                sec--;
             }
         }, 0, 1000);
     }
@@ -216,7 +215,7 @@ public class ForgetActivity extends BaseActivity {
                                         } else {
                                             // On a non-success reply the server message is shown
                                             // if present, otherwise a generic data error.
-                                            if (!value.getAsJsonObject().get("message").isJsonNull()) {
+                                            if (JsonUtils.isNotEmpty(value.getAsJsonObject().get("message"))) {
                                                 shortToast(value.getAsJsonObject().get("message").getAsString());
                                             } else {
                                                 shortToast(R.string.data_error);

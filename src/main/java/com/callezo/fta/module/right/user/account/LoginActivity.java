@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
                             setSpf("isLogin", true);
                             shortToast("登录成功");
                             finish();
-                        } else if (!value.getAsJsonObject().get("message").isJsonNull()) {
+                        } else if (JsonUtils.isNotEmpty(value) && JsonUtils.isNotEmpty(value.getAsJsonObject().get("message"))) {
                             shortToast(value.getAsJsonObject().get("message").getAsString());
                         } else {
                             shortToast(R.string.data_error);

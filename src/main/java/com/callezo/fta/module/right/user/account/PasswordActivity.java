@@ -87,7 +87,7 @@ public class PasswordActivity extends BaseActivity {
                                                 shortToast("密码修改成功");
                                                 finish();
                                             } else {
-                                                if (!value.getAsJsonObject().get("message").isJsonNull()) {
+                                                if (JsonUtils.isNotEmpty(value.getAsJsonObject().get("message"))) {
                                                     shortToast(value.getAsJsonObject().get("message").getAsString());
                                                 } else {
                                                     shortToast(R.string.data_error);

@@ -279,9 +279,10 @@ public class RegisterActivity extends BaseActivity {
                                 timer.purge();
                             }
                         }
+                        // Counted down on the UI thread, where it is read, so no value is skipped.
+                        sec--;
                     }
                 });
-                sec--;
             }
         }, 0, 1000);
     }

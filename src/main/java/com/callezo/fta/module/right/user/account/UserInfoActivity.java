@@ -108,6 +108,11 @@ public class UserInfoActivity extends BaseActivity {
             tvProvince.setText(user.getProvince());
             tvCity.setText(user.getCity());
             etAddress.setText(user.getArea());
+        } else {
+            // Without a stored member there is no profile to show or edit.
+            shortToast("请先登录");
+            finish();
+            return;
         }
         // Locks the fields, since isEdit starts false.
         changeEdit();

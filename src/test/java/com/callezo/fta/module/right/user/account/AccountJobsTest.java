@@ -27,6 +27,7 @@ import com.callezo.fta.module.main.MainActivity;
 import com.callezo.fta.module.right.user.User;
 import com.callezo.fta.module.right.user.UserActivity;
 import com.callezo.fta.module.right.user.setting.SettingActivity;
+import com.callezo.fta.util.network.RetrofitService;
 import com.callezo.fta.util.network.RetrofitUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -34,7 +35,13 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +53,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Jobs 16-19, 21 and 28: the account screens reached from the board, with the stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +168,22 @@ public class AccountJobsTest {
         assertEquals(user.getId(), config().getInt("userId", -1));
         assertTrue(config().getBoolean("isLogin", false));
         follow(tapBoardUser(), UserActivity.class);
+
+        // the password goes in the request's body, not in its URL
+        List<Request> sent = new ArrayList<>();
+        RetrofitService watched = new Retrofit.Builder().baseUrl(System.getProperty(RetrofitUtils.BASE_URL_SETTING))
+                .client(new OkHttpClient.Builder().addInterceptor(chain -> {
+                    sent.add(chain.request());
+                    return chain.proceed(chain.request());
+                }).build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build().create(RetrofitService.class);
+        Map<String, Object> map = new HashMap<>();
+        map.put("loginName", phone);
+        map.put("passwd", "right16");
+        assertEquals(1, watched.login(map).blockingFirst().getAsJsonObject().get("type").getAsInt());
+        assertFalse(sent.get(0).url().toString(), sent.get(0).url().toString().contains("right16"));
     }
 
     @Test
