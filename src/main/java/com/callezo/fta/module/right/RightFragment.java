@@ -46,6 +46,8 @@ import com.callezo.library.widget.RecyclerItemClickListener;
 import com.squareup.picasso.Picasso;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -72,6 +74,8 @@ public class RightFragment extends BaseFragment {
 
     private int page;
     private String search;
+    /** The list requests in flight; a fresh query (page 1) disposes them, so no stale page is added. */
+    private final CompositeDisposable demandRequests = new CompositeDisposable();
 
     private PopupWindow pwRequirement;
     private PopupWindow pwIndustry;
@@ -367,7 +371,8 @@ public class RightFragment extends BaseFragment {
                         @Override
                         public void onNext(JsonElement value) {
                             super.onNext(value);
-                            if (JsonUtils.isNotEmpty(value)) {
+                            // An answer without a member (JSON null, or a refusal) is not cached.
+                            if (JsonUtils.isNotEmpty(value) && JsonUtils.isNotEmpty(value.getAsJsonObject().get("member"))) {
 
                                 // The raw member JSON is cached even before it is parsed. A kicked
                                 // account below then overwrites it with an empty string.
@@ -586,9 +591,10 @@ public class RightFragment extends BaseFragment {
 
     private void demandList() {
 
-        // Page 1 means a fresh query, so the old rows are dropped and the adapter is told right
-        // away. The list empties even if the request then fails.
+        // Page 1 means a fresh query, so the requests still in flight and the old rows are dropped
+        // and the adapter is told right away. The list empties even if the request then fails.
         if (page == 1) {
+            demandRequests.clear();
             demands.clear();
             if (dAdapter != null) {
                 dAdapter.notifyDataSetChanged();
@@ -618,6 +624,12 @@ public class RightFragment extends BaseFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<JsonElement>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        demandRequests.add(d);
+                    }
+
                     @Override
                     public void onNext(JsonElement value) {
                         // The refresh spinner is stopped first, on both success and error, so a

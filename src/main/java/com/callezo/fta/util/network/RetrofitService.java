@@ -73,10 +73,10 @@ public interface RetrofitService {
     Observable<JsonElement> queryMyRequirementComment(@QueryMap Map<String, Object> options);
 
     /**
-     * The int becomes the userid query parameter.
+     * The ints become the userid and page query parameters.
      */
     @POST("/WMHand/app/requirement/queryCollection.do")
-    Observable<JsonElement> queryCollection(@Query("userid") int id);
+    Observable<JsonElement> queryCollection(@Query("userid") int id, @Query("page") int page);
 
     /**
      * Passed as a single string; any list format is up to the caller.

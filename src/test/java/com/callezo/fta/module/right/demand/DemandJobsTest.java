@@ -44,7 +44,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -228,14 +231,21 @@ public class DemandJobsTest {
         shadowOf(add.getContentResolver()).registerInputStream(album, new ByteArrayInputStream(png(60, 40)));
         Intent[] results = {new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)),
                 new Intent().setData(album)};
-        for (int i = 0; i < 2; i++) {
+        int[] slots = {R.id.iv_0, R.id.iv_1, R.id.iv_2, R.id.iv_3};
+        for (int i = 0; i < 4; i++) {
             press(add.findViewById(R.id.iv_add));
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i); // 拍照, 相册
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i % 2); // 拍照, 相册
             shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent,
-                    Activity.RESULT_OK, results[i]);
-            ImageView preview = (ImageView) add.findViewById(i == 0 ? R.id.iv_0 : R.id.iv_1);
+                    Activity.RESULT_OK, results[i % 2]);
+            if (i == 3) { // another pick before the fourth upload answers is refused
+                add.findViewById(R.id.iv_add).performClick();
+                assertEquals("图片上传中，请稍候", ShadowToast.getTextOfLatestToast());
+            }
+            ImageView preview = (ImageView) add.findViewById(slots[i]);
             Ui.waitFor(() -> preview.getDrawable() != null && preview.hasOnClickListeners()); // shown, uploaded
         }
+        press(add.findViewById(R.id.iv_add));
+        assertEquals("最多上传4张图片", ShadowToast.getTextOfLatestToast());
 
         press(add.findViewById(R.id.tv_submit));
         toast("发布成功，请等待审核");
@@ -254,9 +264,24 @@ public class DemandJobsTest {
         }
         publish(b, word + " 供应", 10, 2, "宁波", "");
 
+        // a stored member the server no longer knows: its refusal does not crash the board
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+                .putInt("userId", Integer.MAX_VALUE).putBoolean("isLogin", true).commit();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         MainActivity main = board();
+        Thread.currentThread().setUncaughtExceptionHandler(handler);
+        assertEquals(Collections.emptyList(), crashes);
         RecyclerView rv = search(main, word, 20);
         assertEquals(word + " 供应", title(rv, 0));
+        // typed quickly, each character a new query: only the last one's rows are shown
+        EditText box = (EditText) main.findViewById(R.id.et_center);
+        for (int end = word.length() - 2; end <= word.length(); end++) {
+            box.setText(word.substring(0, end));
+        }
+        Ui.settle();
+        assertEquals(20, count(rv));
         for (int i = 0; i < 2; i++) { // page 2, then an empty page 3
             Ui.layout(rv);
             rv.scrollBy(0, 100000);
@@ -394,6 +419,23 @@ public class DemandJobsTest {
         Ui.settle();
         assertEquals("编辑", text(collections, R.id.tv_edit));
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        // 21 collections: the first page holds 20, scrolling on fetches the 21st
+        StringBuilder many = new StringBuilder();
+        for (int i = 0; i < 21; i++) {
+            many.append(i == 0 ? "" : ",").append(publish(owner, title + " 页" + i, 1, 1, "北京", ""));
+        }
+        call(api().addCollection(map("userid", collections.getSharedPreferences("config", 0).getInt("userId", -1),
+                "ids", many.toString())));
+        CollectionActivity longer = tap(tap(board(), R.id.iv_left, UserActivity.class), R.id.ll_collection,
+                CollectionActivity.class);
+        RecyclerView all = (RecyclerView) longer.findViewById(R.id.rv_collection);
+        Ui.waitFor(() -> count(all) == 20);
+        Ui.layout(all);
+        all.scrollBy(0, 100000);
+        Ui.waitFor(() -> count(all) == 21);
+        Ui.settle();
+        assertEquals(21, count(all));
     }
 
     @Test

@@ -74,6 +74,11 @@ public class DemandAddActivity extends BaseActivity {
      * next free preview view.
      */
     private List<String> images;
+    /**
+     * True while an upload is under way. No other image is picked until it answers, so its preview
+     * slot and the temp file it streams stay its own.
+     */
+    private boolean uploading;
 
     @OnClick({R.id.iv_left, R.id.rl_type, R.id.rl_category, R.id.rl_area, R.id.rl_integral,
             R.id.rl_validity_date, R.id.iv_help, R.id.iv_add, R.id.tv_submit})
@@ -112,7 +117,9 @@ public class DemandAddActivity extends BaseActivity {
             case R.id.iv_add:
                 // At most four images, one for each preview view in ivImgs. images.size() also
                 // indexes those views, so it must stay below 4.
-                if (images.size() < 4) {
+                if (uploading) {
+                    shortToast("图片上传中，请稍候");
+                } else if (images.size() < 4) {
                     SimpleDialog.pickImageDialog(this).show();
                 } else {
                     shortToast("最多上传4张图片");
@@ -211,6 +218,7 @@ public class DemandAddActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    shortToast("图片读取失败");
                 }
                 break;
             default:
@@ -485,6 +493,7 @@ public class DemandAddActivity extends BaseActivity {
      * 上传图片
      */
     private void uploadImage() {
+        uploading = true;
         RequestBody rb = RequestBody.create(MediaType.parse("image/jpeg"), file);
         RetrofitUtils.getService().uploadImage(rb)
                 .subscribeOn(Schedulers.io())
@@ -493,6 +502,7 @@ public class DemandAddActivity extends BaseActivity {
                     @Override
                     public void onNext(JsonElement value) {
                         super.onNext(value);
+                        uploading = false;
                         if (value == null || value.isJsonNull()) {
                             shortToast(R.string.data_error);
                         } else {
@@ -533,6 +543,7 @@ public class DemandAddActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        uploading = false;
                         shortToast(R.string.network_error);
                     }
                 });
@@ -611,7 +622,7 @@ public class DemandAddActivity extends BaseActivity {
                                 setSpf("userData", value.getAsJsonObject().get("result").getAsJsonObject().get("member").toString());
                                 shortToast("发布成功，请等待审核");
                                 finish();
-                            } else if (!value.getAsJsonObject().get("message").isJsonNull()) {
+                            } else if (JsonUtils.isNotEmpty(value.getAsJsonObject().get("message"))) {
                                 shortToast(value.getAsJsonObject().get("message").getAsString());
                             } else {
                                 shortToast(R.string.data_error);

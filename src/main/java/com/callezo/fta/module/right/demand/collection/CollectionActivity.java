@@ -140,9 +140,10 @@ public class CollectionActivity extends BaseActivity {
                 cAdapter.notifyDataSetChanged();
         }
         // The user id is read from shared preferences with -1 as the default when it is absent.
-        // The value is cast to Integer, so the stored value must be an int.
+        // The value is cast to Integer, so the stored value must be an int. page asks for the page
+        // that load-more has reached.
         RetrofitUtils.getService()
-                .queryCollection((Integer) getSpf("userId", -1))
+                .queryCollection((Integer) getSpf("userId", -1), page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<JsonElement>() {
@@ -252,7 +253,7 @@ public class CollectionActivity extends BaseActivity {
                                 tvEdit.setText("编辑");
                                 page = 1;
                                 collectionList();
-                            } else if (!value.getAsJsonObject().get("message").isJsonNull())
+                            } else if (JsonUtils.isNotEmpty(value.getAsJsonObject().get("message")))
                                 shortToast(value.getAsJsonObject().get("message").getAsString());
                             else
                                 shortToast(R.string.data_error);

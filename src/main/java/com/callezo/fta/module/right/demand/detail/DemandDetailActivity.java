@@ -372,7 +372,7 @@ public class DemandDetailActivity extends BaseActivity {
                             if (JsonUtils.checkRequest(value, "type", 1)) {
                                 shortToast("收藏成功");
                             } else {
-                                if (!value.getAsJsonObject().get("message").isJsonNull()) {
+                                if (JsonUtils.isNotEmpty(value.getAsJsonObject().get("message"))) {
                                     shortToast(value.getAsJsonObject().get("message").getAsString());
                                 } else {
                                     shortToast(R.string.data_error);
@@ -416,7 +416,7 @@ public class DemandDetailActivity extends BaseActivity {
                                     // refresh the list in place.
                                     finish();
                                 } else {
-                                    if (!value.getAsJsonObject().get("message").isJsonNull()) {
+                                    if (JsonUtils.isNotEmpty(value.getAsJsonObject().get("message"))) {
                                         shortToast(value.getAsJsonObject().get("message").getAsString());
                                     } else {
                                         shortToast(R.string.data_error);
