@@ -94,7 +94,8 @@ public class RightPageTest {
 
     @Test
     public void memberScreensCloseWhenNoMemberIsStored() {
-        for (Class<? extends Activity> screen : Arrays.asList(UserInfoActivity.class)) {
+        for (Class<? extends Activity> screen : Arrays.asList(UserInfoActivity.class, SignInActivity.class,
+                RewardActivity.class)) {
             ShadowToast.reset();
             assertTrue(screen.getSimpleName(), start(screen).isFinishing());
             assertEquals("请先登录", ShadowToast.getTextOfLatestToast());

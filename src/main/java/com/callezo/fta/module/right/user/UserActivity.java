@@ -157,6 +157,7 @@ public class UserActivity extends BaseActivity {
                     tvMin.setText(user.getCreditExp() + "");
                     sbExp.setVisibility(View.GONE);
                 } else {
+                    sbExp.setVisibility(View.VISIBLE);
                     tvMin.setText(credit.getMinExp() + "");
                     tvMax.setText(credit.getMaxExp() + "");
                     tvLevel.setText(credit.getLevel() + "");
@@ -206,8 +207,9 @@ public class UserActivity extends BaseActivity {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                 // Only a user whose share flag is 0 is rewarded. The flag comes from the user
-                // loaded in onResume, so it stays as it was until the screen resumes again.
-                if (user.getIsShare() == 0) {
+                // loaded in onResume, so it stays as it was until the screen resumes again; with
+                // no user loaded there is no one to reward.
+                if (user != null && user.getIsShare() == 0) {
                     shareSuccess();
                 }
             }
@@ -286,7 +288,8 @@ public class UserActivity extends BaseActivity {
                         @Override
                         public void onNext(JsonElement value) {
                             super.onNext(value);
-                            if (JsonUtils.isNotEmpty(value)) {
+                            // An answer without a member (JSON null, or a refusal) is not cached.
+                            if (JsonUtils.isNotEmpty(value) && JsonUtils.isNotEmpty(value.getAsJsonObject().get("member"))) {
                                 // The member JSON is cached before the kick check, so a kicked
                                 // user's cached data is written and then cleared right after.
                                 setSpf("userData", value.getAsJsonObject().get("member").toString());

@@ -55,11 +55,13 @@ import javax.imageio.ImageIO;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +70,17 @@ import org.robolectric.shadows.ShadowToast;
 public class DemandJobsTest {
 
     private static final String COUNTDOWN = "剩余有效时间：9天23小时59分钟\\d+秒";
+
+    /** The screens a test followed to; destroyed after it, which stops their countdowns. */
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : SCREENS) {
+            screen.pause().stop().destroy();
+        }
+        SCREENS.clear();
+    }
 
     private static String unique() {
         return "悬" + Long.toString(System.nanoTime(), 36);
@@ -155,7 +168,9 @@ public class DemandJobsTest {
     private static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
+        SCREENS.add(controller);
+        return controller.get();
     }
 
     private static <T extends Activity> T tap(Activity from, int id, Class<T> screen) {
@@ -459,5 +474,13 @@ public class DemandJobsTest {
         DemandDetailActivity replied = open(reward, rv, 0, theirs);
         Ui.waitFor(() -> text(replied, R.id.tv_remaining_date).matches(COUNTDOWN));
         assertEquals(1, count((RecyclerView) replied.findViewById(R.id.rv_answer)));
+        assertNull(shadowOf(reward).getNextStartedActivity()); // one tap, one screen
+
+        // back to the first tab, and a tap on the reply row still shown before its rows arrive
+        Ui.settle();
+        reward.findViewById(R.id.tv_publish).performClick();
+        Ui.tapRow(rv, 0);
+        assertEquals(demand, shadowOf(reward).getNextStartedActivity().getIntExtra("demandId", -1));
+        Ui.waitFor(() -> count(rv) == 1 && title(rv, 0).equals(mine));
     }
 }

@@ -101,6 +101,12 @@ public class UserCentreJobsTest {
         Ui.click(user.findViewById(R.id.ll_share));
         Ui.settle();
         assertEquals(130, call(api().queryUserMes(me)).getAsJsonObject("member").get("score").getAsInt());
+
+        // with no member stored, a share is only a share
+        config().edit().putString("userData", "").commit();
+        UserActivity none = Robolectric.buildActivity(UserActivity.class).setup().get();
+        Ui.click(none.findViewById(R.id.ll_share));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(none).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -161,6 +167,32 @@ public class UserCentreJobsTest {
         Ui.waitFor(() -> "拥有积分：625分".equals(text(points, R.id.tv_integral)));
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         Ui.waitFor(() -> remarks(rv).size() == 4 && remarks(rv).get(0).equals("充值 系统 +500"));
+    }
+
+    @Test
+    public void pointsListRestartsFromItsFirstPageOnReturnAndOnAnotherType() {
+        Members.newSignedIn("翻页者");
+        int me = myId();
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("memberId", me);
+        map.put("memberName", "翻页者");
+        call(api().sign(map));
+        for (int i = 0; i < 41; i++) {
+            publish(me, 1);
+        }
+        ActivityController<IntegralActivity> controller = Robolectric.buildActivity(IntegralActivity.class).setup();
+        RecyclerView rv = (RecyclerView) controller.get().findViewById(R.id.rv_integral);
+        Ui.waitFor(() -> remarks(rv).size() == 20);
+        scrollToEnd(rv);
+        Ui.waitFor(() -> remarks(rv).size() == 40);
+
+        controller.pause().resume();
+        Ui.settle();
+        assertEquals(20, remarks(rv).size());
+        scrollToEnd(rv);
+        Ui.waitFor(() -> remarks(rv).size() == 40);
+        Ui.click(controller.get().findViewById(R.id.tv_income));
+        Ui.waitFor(() -> remarks(rv).equals(Arrays.asList("签到 系统 +5")));
     }
 
     @Test
@@ -249,6 +281,14 @@ public class UserCentreJobsTest {
     private static TimeZone afternoon() {
         int hours = (15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
         return TimeZone.getTimeZone(hours > 14 ? "GMT-" + (24 - hours) : "GMT+" + hours);
+    }
+
+    /** Scrolls a list laid out 100 px high, so that its rows are more than it shows, to its end. */
+    private static void scrollToEnd(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 100);
+        rv.scrollBy(0, 100000);
     }
 
     /** Each points record shown: remark, counterpart and signed points. */

@@ -123,6 +123,7 @@ public class IntegralActivity extends BaseActivity {
             case R.id.tv_all:
                 if (type != 3) {
                     type = 3;
+                    page = 1;
                     tvAll.setTextColor(getResources().getColor(R.color.textDeepGrey));
                     tvIncome.setTextColor(getResources().getColor(R.color.textLightGrey));
                     tvExpenditure.setTextColor(getResources().getColor(R.color.textLightGrey));
@@ -132,6 +133,7 @@ public class IntegralActivity extends BaseActivity {
             case R.id.tv_income:
                 if (type != 1) {
                     type = 1;
+                    page = 1;
                     tvAll.setTextColor(getResources().getColor(R.color.textLightGrey));
                     tvIncome.setTextColor(getResources().getColor(R.color.textDeepGrey));
                     tvExpenditure.setTextColor(getResources().getColor(R.color.textLightGrey));
@@ -141,6 +143,7 @@ public class IntegralActivity extends BaseActivity {
             case R.id.tv_expenditure:
                 if (type != 2) {
                     type = 2;
+                    page = 1;
                     tvAll.setTextColor(getResources().getColor(R.color.textLightGrey));
                     tvIncome.setTextColor(getResources().getColor(R.color.textLightGrey));
                     tvExpenditure.setTextColor(getResources().getColor(R.color.textDeepGrey));
@@ -236,6 +239,8 @@ public class IntegralActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Reloaded from page 1, so the pages already shown are not appended again.
+        page = 1;
         integralHistory();
     }
 
@@ -402,7 +407,7 @@ public class IntegralActivity extends BaseActivity {
                                 page = 1;
                                 integralHistory();
                             } else {
-                                if (!value.getAsJsonObject().get("message").isJsonNull()) {
+                                if (JsonUtils.isNotEmpty(value.getAsJsonObject().get("message"))) {
                                     shortToast(value.getAsJsonObject().get("message").getAsString());
                                 } else {
                                     shortToast(R.string.data_error);
@@ -435,6 +440,9 @@ public class IntegralActivity extends BaseActivity {
                         if (JsonUtils.isNotEmpty(value)) {
                             setSpf("userData",
                                     value.getAsJsonObject().get("member").toString());
+                            // The new credit is stored first, so the level below is drawn from it.
+                            setSpf("userCredit",
+                                    value.getAsJsonObject().get("credit").toString());
                             String userData = getSpf("userData", "");
                             if (!TextUtils.isEmpty(userData)) {
                                 User user = new Gson().fromJson(userData, User.class);
@@ -459,8 +467,6 @@ public class IntegralActivity extends BaseActivity {
                                     sbExp.setProgress(user.getCreditExp() - credit.getMinExp());
                                 }
                             }
-                            setSpf("userCredit",
-                                    value.getAsJsonObject().get("credit").toString());
                         }
                     }
                 });

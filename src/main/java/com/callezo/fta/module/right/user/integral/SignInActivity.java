@@ -68,8 +68,8 @@ public class SignInActivity extends BaseActivity {
         mAdapter = new MonthAdapter();
         rv_month.setAdapter(mAdapter);
 
-        // The user is read only when stored data exists; with an empty value user stays null and
-        // signInformation below dereferences it.
+        // The user is read only when stored data exists; without it there is no member to sign in
+        // for, and the screen closes.
         String userData = (String) getSpf("userData", "");
         if (!TextUtils.isEmpty(userData)) {
             Log.i(TAG, userData);
@@ -78,6 +78,10 @@ public class SignInActivity extends BaseActivity {
             tvIntegral.setText("悬赏积分：" + user.getScore() + "积分");
             tvState.setText("已签到0天，连续签到可获得更多的积分");
             tvSign.setText("签到");
+        } else {
+            shortToast("请先登录");
+            finish();
+            return;
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年 MM月", Locale.getDefault());

@@ -34,6 +34,8 @@ import com.callezo.library.widget.RecyclerItemClickListener;
 import com.squareup.picasso.Picasso;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -82,6 +84,8 @@ public class RewardActivity extends BaseActivity {
      * Chooses which list and which endpoint refresh, load-more and item clicks use.
      */
     private boolean isPublish = true;
+    /** The list requests in flight; a reload from page 1 (refresh or tab switch) disposes them. */
+    private final CompositeDisposable listRequests = new CompositeDisposable();
     /**
      * One page counter shared by both lists, reset to 1 whenever the shown list changes or is
      * refreshed.
@@ -93,8 +97,8 @@ public class RewardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         String userData = (String) getSpf("userData", "");
-        // Without cached user data, user stays null and the first publishList() call dereferences
-        // it.
+        // Without cached user data there is no member whose demands could be listed, so the
+        // screen closes.
         if (!TextUtils.isEmpty(userData)) {
             user = new Gson().fromJson(userData, User.class);
             if (!TextUtils.isEmpty(user.getHeadimg())) {
@@ -125,6 +129,10 @@ public class RewardActivity extends BaseActivity {
                     sbExp.setProgress(user.getCreditExp() - credit.getMinExp());
                 }
             }
+        } else {
+            shortToast("请先登录");
+            finish();
+            return;
         }
 
         publishs = new ArrayList<>();
@@ -172,6 +180,7 @@ public class RewardActivity extends BaseActivity {
      */
     private void publishList() {
         if (page == 1) {
+            listRequests.clear();
             publishs.clear();
             if (pdAdapter != null) {
                 pdAdapter.notifyDataSetChanged();
@@ -189,6 +198,12 @@ public class RewardActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<JsonElement>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        listRequests.add(d);
+                    }
+
                     @Override
                     public void onNext(JsonElement element) {
                         // The refresh spinner is stopped first so it ends even if the body turns
@@ -218,15 +233,17 @@ public class RewardActivity extends BaseActivity {
                                         pdAdapter = new DemandAdapter(RewardActivity.this, publishs);
                                         rvDemand.setAdapter(pdAdapter);
                                         // This listener stays on the RecyclerView and is never
-                                        // removed; the other list adds its own, so one tap can
-                                        // reach both and each reads isPublish at tap time.
+                                        // removed; the other list adds its own. A tap goes to the
+                                        // first listener that takes it, which looks the row up in
+                                        // the list shown at tap time.
                                         rvDemand.addOnItemTouchListener(new RecyclerItemClickListener(context, rvDemand, new RecyclerItemClickListener.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(View view, int pos) {
                                                 Intent intent = new Intent(getApplication(), DemandDetailActivity.class);
-                                                // The item is looked up in whichever list is shown
-                                                // now, not the list this listener was created for.
-                                                intent.putExtra("demandId", isPublish ? publishs.get(pos).getId() : replies.get(pos).getId());
+                                                // The item is looked up in the list shown now,
+                                                // which until a switched tab's rows arrive is the
+                                                // previous one.
+                                                intent.putExtra("demandId", rvDemand.getAdapter() == pdAdapter ? publishs.get(pos).getId() : replies.get(pos).getId());
                                                 intent.putExtra("isPublish", isPublish);
                                                 // A missing cached user id is passed on as -1.
                                                 intent.putExtra("userId", (int) getSpf("userId", -1));
@@ -265,6 +282,7 @@ public class RewardActivity extends BaseActivity {
      */
     private void replyList() {
         if (page == 1) {
+            listRequests.clear();
             replies.clear();
             if (rdAdapter != null) {
                 rdAdapter.notifyDataSetChanged();
@@ -280,6 +298,12 @@ public class RewardActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<JsonElement>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        listRequests.add(d);
+                    }
+
                     @Override
                     public void onNext(JsonElement element) {
                         srl.setRefreshing(false);
@@ -306,7 +330,7 @@ public class RewardActivity extends BaseActivity {
                                             @Override
                                             public void onItemClick(View view, int pos) {
                                                 Intent intent = new Intent(getApplication(), DemandDetailActivity.class);
-                                                intent.putExtra("demandId", isPublish ? publishs.get(pos).getId() : replies.get(pos).getId());
+                                                intent.putExtra("demandId", rvDemand.getAdapter() == pdAdapter ? publishs.get(pos).getId() : replies.get(pos).getId());
                                                 intent.putExtra("isPublish", isPublish);
                                                 intent.putExtra("userId", (int) getSpf("userId", -1));
                                                 intent.putExtra("from", 1);

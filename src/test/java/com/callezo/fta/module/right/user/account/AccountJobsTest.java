@@ -43,12 +43,14 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -62,11 +64,22 @@ import retrofit2.converter.gson.GsonConverterFactory;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
+    /** The screens a test followed to; destroyed after it, which stops their code countdowns. */
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+
     @Before
     public void startBackend() {
         Backend.start();
-        // the SMS handlers of earlier tests' screens, which the tests never destroy
+        // the SMS handlers of screens that other tests leave open
         SMSSDK.unregisterAllEventHandler();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : SCREENS) {
+            screen.pause().stop().destroy();
+        }
+        SCREENS.clear();
     }
 
     private static SharedPreferences config() {
@@ -84,7 +97,9 @@ public class AccountJobsTest {
 
     private static <T extends Activity> T follow(Intent intent, Class<T> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        SCREENS.add(controller);
+        return controller.get();
     }
 
     private static <T extends Activity> T tap(Activity from, int id, Class<T> screen) {
