@@ -2,7 +2,9 @@ package com.callezo.fta;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -11,14 +13,36 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests do as a user does: wait for answers, tap rows, pick in the picker dialog. */
 public final class Ui {
 
+    /** The screens started through start(); closeScreens() destroys them. */
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+
     private Ui() {
+    }
+
+    /** Starts the screen the intent names and shows it, as the app would. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        SCREENS.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screens start() showed, which stops their countdowns; for a test's @After. */
+    public static void closeScreens() {
+        for (ActivityController<?> screen : SCREENS) {
+            screen.pause().stop().destroy();
+        }
+        SCREENS.clear();
     }
 
     /** Runs the main looper (and Picasso's delayed deliveries) until condition holds; fails after 10 s. */

@@ -61,7 +61,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,15 +70,9 @@ public class DemandJobsTest {
 
     private static final String COUNTDOWN = "剩余有效时间：9天23小时59分钟\\d+秒";
 
-    /** The screens a test followed to; destroyed after it, which stops their countdowns. */
-    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
-
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : SCREENS) {
-            screen.pause().stop().destroy();
-        }
-        SCREENS.clear();
+        Ui.closeScreens();
     }
 
     private static String unique() {
@@ -168,9 +161,7 @@ public class DemandJobsTest {
     private static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
-        SCREENS.add(controller);
-        return controller.get();
+        return Ui.start(screen, next);
     }
 
     private static <T extends Activity> T tap(Activity from, int id, Class<T> screen) {

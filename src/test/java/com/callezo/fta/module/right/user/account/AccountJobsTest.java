@@ -50,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -64,9 +63,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    /** The screens a test followed to; destroyed after it, which stops their code countdowns. */
-    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
-
     @Before
     public void startBackend() {
         Backend.start();
@@ -76,10 +72,7 @@ public class AccountJobsTest {
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : SCREENS) {
-            screen.pause().stop().destroy();
-        }
-        SCREENS.clear();
+        Ui.closeScreens();
     }
 
     private static SharedPreferences config() {
@@ -97,9 +90,7 @@ public class AccountJobsTest {
 
     private static <T extends Activity> T follow(Intent intent, Class<T> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        SCREENS.add(controller);
-        return controller.get();
+        return Ui.start(screen, intent);
     }
 
     private static <T extends Activity> T tap(Activity from, int id, Class<T> screen) {
