@@ -138,10 +138,7 @@ public class UserCentreJobsTest {
     public void pointsListRecordsByTypeAndRechargeGoesThroughPayment() {
         Members.newSignedIn("积分者");
         int me = myId();
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("memberId", me);
-        map.put("memberName", "积分者");
-        call(api().sign(map));
+        sign(me, "积分者");
         call(api().share(me));
         publish(me, 30);
 
@@ -173,10 +170,7 @@ public class UserCentreJobsTest {
     public void pointsListRestartsFromItsFirstPageOnReturnAndOnAnotherType() {
         Members.newSignedIn("翻页者");
         int me = myId();
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("memberId", me);
-        map.put("memberName", "翻页者");
-        call(api().sign(map));
+        sign(me, "翻页者");
         for (int i = 0; i < 41; i++) {
             publish(me, 1);
         }
@@ -331,6 +325,14 @@ public class UserCentreJobsTest {
         map.put("loginName", phone);
         map.put("passwd", "secret1");
         return call(api().login(map)).getAsJsonObject("result").getAsJsonObject("data").get("id").getAsInt();
+    }
+
+    /** The member's sign-in for today, made through the service. */
+    private static void sign(int member, String name) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("memberId", member);
+        map.put("memberName", name);
+        call(api().sign(map));
     }
 
     /** A demand of the member, worth money points; returns its id. */
