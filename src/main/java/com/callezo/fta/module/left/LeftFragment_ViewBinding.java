@@ -21,16 +21,15 @@ public class LeftFragment_ViewBinding implements Unbinder {
   private LeftFragment target;
 
   /**
-   * Each of these four fields holds a clicked view so unbind() can detach its listener; the number
-   * in the name is not used anywhere else.
+   * Each of these four fields holds a clicked view so unbind() can detach its listener.
    */
-  private View view2131624278;
+  private View rlToolsView;
 
-  private View view2131624280;
+  private View rlTimesView;
 
-  private View view2131624291;
+  private View rlExchangeView;
 
-  private View view2131624267;
+  private View ivShareView;
 
   @UiThread
   public LeftFragment_ViewBinding(final LeftFragment target, View source) {
@@ -45,7 +44,7 @@ public class LeftFragment_ViewBinding implements Unbinder {
     target.ivWeather = Utils.findRequiredViewAsType(source, R.id.iv_weather, "field 'ivWeather'", ImageView.class);
     target.rv_tools = Utils.findRequiredViewAsType(source, R.id.rv_tools, "field 'rv_tools'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.iv_share, "method 'onViewClicked'");
-    view2131624267 = view;
+    ivShareView = view;
     // DebouncingOnClickListener drops a second click that arrives before the first has been
     // handled, so rapid taps reach onViewClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -57,7 +56,7 @@ public class LeftFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_tools, "method 'onViewClicked'");
-    view2131624278 = view;
+    rlToolsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -65,7 +64,7 @@ public class LeftFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_times, "method 'onViewClicked'");
-    view2131624280 = view;
+    rlTimesView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -73,7 +72,7 @@ public class LeftFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_exchange, "method 'onViewClicked'");
-    view2131624291 = view;
+    rlExchangeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -138,13 +137,13 @@ public class LeftFragment_ViewBinding implements Unbinder {
 
     // Listeners are removed so the views no longer hold references back to the fragment after
     // unbinding.
-    view2131624267.setOnClickListener(null);
-    view2131624267 = null;
-    view2131624278.setOnClickListener(null);
-    view2131624278 = null;
-    view2131624280.setOnClickListener(null);
-    view2131624280 = null;
-    view2131624291.setOnClickListener(null);
-    view2131624291 = null;
+    ivShareView.setOnClickListener(null);
+    ivShareView = null;
+    rlToolsView.setOnClickListener(null);
+    rlToolsView = null;
+    rlTimesView.setOnClickListener(null);
+    rlTimesView = null;
+    rlExchangeView.setOnClickListener(null);
+    rlExchangeView = null;
   }
 }
