@@ -177,7 +177,7 @@ public class RightFragment extends BaseFragment {
     public void showOverlay() {
         // The overlay is shown only while the flag is unset. The flag is written right after
         // showing, so it never appears again, even if it is dismissed without a tap.
-        if ((boolean) getSpf("isRightFirst", true)) {
+        if (getSpf("isRightFirst", true)) {
             ImageView iv = new ImageView(context);
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             Picasso.with(context).load(R.mipmap.overlay_right).into(iv);
@@ -363,8 +363,8 @@ public class RightFragment extends BaseFragment {
 
     private void userInformation() {
         // -1 is the stored marker for no signed-in user. In that case no profile request is made.
-        if ((int) getSpf("userId", -1) != -1) {
-            RetrofitUtils.getService().queryUserMes((int) getSpf("userId", -1))
+        if (getSpf("userId", -1) != -1) {
+            RetrofitUtils.getService().queryUserMes(getSpf("userId", -1))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<JsonElement>() {
@@ -724,7 +724,7 @@ public class RightFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.iv_left:
                 // Both the profile icon and the add button send signed-out users to login first.
-                if ((boolean) getSpf("isLogin", false)) {
+                if (getSpf("isLogin", false)) {
                     startActivity(new Intent(getActivity(), UserActivity.class));
                 } else {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -757,7 +757,7 @@ public class RightFragment extends BaseFragment {
                 }
                 break;
             case R.id.iv_right:
-                if ((boolean) getSpf("isLogin", false)) {
+                if (getSpf("isLogin", false)) {
                     startActivity(new Intent(getActivity(), DemandAddActivity.class));
                 } else {
                     startActivity(new Intent(getActivity(), LoginActivity.class));

@@ -30,7 +30,7 @@ public class WorldTimeActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     // Selections are stored as comma-separated city indexes; with nothing saved, the first five
     // cities, "0,1,2,3,4", start selected.
-    cAdapter = new CityAdapter(context, getResources().getStringArray(R.array.world_cities), (String) getSpf("world_selects", "0,1,2,3,4"));
+    cAdapter = new CityAdapter(context, getResources().getStringArray(R.array.world_cities), getSpf("world_selects", "0,1,2,3,4"));
     rvCity.setLayoutManager(new LinearLayoutManager(context));
     rvCity.setAdapter(cAdapter);
     rvCity.addOnItemTouchListener(new RecyclerItemClickListener(context, rvCity, new RecyclerItemClickListener.OnItemClickListener() {

@@ -132,7 +132,7 @@ public class UserActivity extends BaseActivity {
         super.onResume();
         // Reloaded on every resume rather than once in onCreate, so edits made in child screens
         // (profile, sign-in, share reward) show up on return.
-        String userData = (String) getSpf("userData", "");
+        String userData = getSpf("userData", "");
         if (!TextUtils.isEmpty(userData)) {
             user = new Gson().fromJson(userData, User.class);
             // An empty avatar URL leaves whatever image the layout already shows; a failed load
@@ -148,7 +148,7 @@ public class UserActivity extends BaseActivity {
             tvIntegral.setText("拥有积分：" + user.getScore() + "分");
             // The level bar needs both the user record and the cached credit table; without the
             // credit entry, the level, range and progress stay unchanged.
-            String userCredit = (String) getSpf("userCredit", "");
+            String userCredit = getSpf("userCredit", "");
             if (!TextUtils.isEmpty(userCredit)) {
                 Credit credit = new Gson().fromJson(userCredit, Credit.class);
                 // A negative credit value is shown as a bare number with the bar hidden, because
@@ -234,7 +234,7 @@ public class UserActivity extends BaseActivity {
     private void newMessage() {
         // Swaps the message icon depending on whether the server reports a new reply; an empty
         // response leaves the icon as it is.
-        RetrofitUtils.getService().queryIsReply((int) getSpf("userId", -1))
+        RetrofitUtils.getService().queryIsReply(getSpf("userId", -1))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<JsonElement>() {
@@ -258,7 +258,7 @@ public class UserActivity extends BaseActivity {
     private void shareSuccess() {
         // Asks the server to credit the share reward. On success the profile is fetched again so
         // the points total and the cached data change.
-        RetrofitUtils.getService().share((int) getSpf("userId", -1))
+        RetrofitUtils.getService().share(getSpf("userId", -1))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<JsonElement>() {
@@ -280,8 +280,8 @@ public class UserActivity extends BaseActivity {
      */
     private void userInformation() {
         // -1 is the logged-out value for userId, so no profile request is made without a login.
-        if ((int) getSpf("userId", -1) != -1) {
-            RetrofitUtils.getService().queryUserMes((int) getSpf("userId", -1))
+        if (getSpf("userId", -1) != -1) {
+            RetrofitUtils.getService().queryUserMes(getSpf("userId", -1))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<JsonElement>() {

@@ -200,7 +200,7 @@ public class ExchangeRateActivity extends BaseActivity {
                         super.onError(e);
                         // On failure the list stays empty, because it was cleared at the start of
                         // exchangeInfo.
-                        shortToast(Integer.valueOf(R.string.network_error));
+                        shortToast(R.string.network_error);
                     }
                 });
     }

@@ -140,10 +140,10 @@ public class CollectionActivity extends BaseActivity {
                 cAdapter.notifyDataSetChanged();
         }
         // The user id is read from shared preferences with -1 as the default when it is absent.
-        // The value is cast to Integer, so the stored value must be an int. page asks for the page
-        // that load-more has reached.
+        // The value is read as an Integer, so the stored value must be an int. page asks for the
+        // page that load-more has reached.
         RetrofitUtils.getService()
-                .queryCollection((Integer) getSpf("userId", -1), page)
+                .queryCollection(getSpf("userId", -1), page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<JsonElement>() {

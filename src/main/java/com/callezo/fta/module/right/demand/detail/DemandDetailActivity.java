@@ -82,7 +82,7 @@ public class DemandDetailActivity extends BaseActivity {
             case R.id.tv_submit:
                 // Replying requires a login flag in preferences. Without it, the user is sent to
                 // the login screen instead.
-                if ((Boolean) getSpf("isLogin", false)) {
+                if (getSpf("isLogin", false)) {
                     addReply();
                 } else {
                     startActivity(new Intent(getApplication(), LoginActivity.class));
@@ -96,7 +96,7 @@ public class DemandDetailActivity extends BaseActivity {
         // Picks the endpoint by whether the user id passed in the intent matches the stored one.
         // Both default to -1, so an intent without "userId" while logged out also takes the "my
         // demand" path.
-        if (getIntent().getIntExtra("userId", -1) == (int) getSpf("userId", -1)) {
+        if (getIntent().getIntExtra("userId", -1) == getSpf("userId", -1)) {
             myDemandDetail();
         } else {
             demandDetail();
@@ -230,7 +230,7 @@ public class DemandDetailActivity extends BaseActivity {
 
         // Ownership is decided by comparing the stored user id with the demand's member id. Owners
         // get the reply list. Non-owners get the collection button only when "from" is not 1.
-        isUser = (int) getSpf("userId", -1) == demand.getMember().getId();
+        isUser = getSpf("userId", -1) == demand.getMember().getId();
         if (isUser) {
             llList.setVisibility(View.VISIBLE);
         } else if (getIntent().getIntExtra("from", -1) != 1) {
@@ -283,7 +283,7 @@ public class DemandDetailActivity extends BaseActivity {
                             // and the check below use, is set there.
                             if (demand.getCommentMemberList() != null && demand.getCommentMemberList().size() > 0) {
                                 rvAnswer.setLayoutManager(new LinearLayoutManager(context));
-                                rvAnswer.setAdapter(new ReplyAdapter(DemandDetailActivity.this, demand, isUser, (int) getSpf("userId", -1)));
+                                rvAnswer.setAdapter(new ReplyAdapter(DemandDetailActivity.this, demand, isUser, getSpf("userId", -1)));
                                 llList.setVisibility(View.VISIBLE);
                             } else {
                                 llReply.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class DemandDetailActivity extends BaseActivity {
                                 initView();
                                 if (demand.getCommentMemberList() != null && demand.getCommentMemberList().size() > 0) {
                                     rvAnswer.setLayoutManager(new LinearLayoutManager(context));
-                                    rvAnswer.setAdapter(new ReplyAdapter(DemandDetailActivity.this, demand, isUser, (int) getSpf("userId", -1)));
+                                    rvAnswer.setAdapter(new ReplyAdapter(DemandDetailActivity.this, demand, isUser, getSpf("userId", -1)));
                                     llList.setVisibility(View.VISIBLE);
                                 } else {
                                     llReply.setVisibility(View.VISIBLE);

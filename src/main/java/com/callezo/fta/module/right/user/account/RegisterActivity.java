@@ -337,14 +337,14 @@ public class RegisterActivity extends BaseActivity {
                                                 finish();
                                             } else if (JsonUtils.isNotEmpty(value.getAsJsonObject().get("message")))
                                                 shortToast(value.getAsJsonObject().get("message").getAsString());
-                                            else shortToast(Integer.valueOf(R.string.data_error));
-                                        } else shortToast(Integer.valueOf(R.string.data_error));
+                                            else shortToast(R.string.data_error);
+                                        } else shortToast(R.string.data_error);
                                     }
 
                                     @Override
                                     public void onError(Throwable e) {
                                         super.onError(e);
-                                        shortToast(Integer.valueOf(R.string.network_error));
+                                        shortToast(R.string.network_error);
                                     }
                                 });
                     }

@@ -94,7 +94,7 @@ public class UserInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // "userData" holds the User as Gson JSON, the same form updateInformation writes back.
-        String userData = (String) getSpf("userData", "");
+        String userData = getSpf("userData", "");
         if (!TextUtils.isEmpty(userData)) {
             Log.i(TAG, userData);
             user = new Gson().fromJson(userData, User.class);
@@ -283,14 +283,14 @@ public class UserInfoActivity extends BaseActivity {
                                     user.setHeadimg(jsonObject.get("uploadUrl").getAsString());
                             } else if (JsonUtils.isNotEmpty(value.getAsJsonObject().get("message")))
                                 shortToast(value.getAsJsonObject().get("message").getAsString());
-                            else shortToast(Integer.valueOf(R.string.data_error));
-                        } else shortToast(Integer.valueOf(R.string.data_error));
+                            else shortToast(R.string.data_error);
+                        } else shortToast(R.string.data_error);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        shortToast(Integer.valueOf(R.string.network_error));
+                        shortToast(R.string.network_error);
                     }
                 });
     }
@@ -345,14 +345,14 @@ public class UserInfoActivity extends BaseActivity {
                                 shortToast("修改成功");
                             } else if (JsonUtils.isNotEmpty(value.getAsJsonObject().get("message")))
                                 shortToast(value.getAsJsonObject().get("message").getAsString());
-                            else shortToast(Integer.valueOf(R.string.data_error));
-                        else shortToast(Integer.valueOf(R.string.data_error));
+                            else shortToast(R.string.data_error);
+                        else shortToast(R.string.data_error);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        shortToast(Integer.valueOf(R.string.network_error));
+                        shortToast(R.string.network_error);
                     }
                 });
     }

@@ -430,7 +430,7 @@ public class IntegralActivity extends BaseActivity {
      * 加载用户信息
      */
     private void userInformation() {
-        RetrofitUtils.getService().queryUserMes((Integer) getSpf("userId", -1))
+        RetrofitUtils.getService().queryUserMes(getSpf("userId", -1))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<JsonElement>() {

@@ -70,7 +70,7 @@ public class SignInActivity extends BaseActivity {
 
         // The user is read only when stored data exists; without it there is no member to sign in
         // for, and the screen closes.
-        String userData = (String) getSpf("userData", "");
+        String userData = getSpf("userData", "");
         if (!TextUtils.isEmpty(userData)) {
             Log.i(TAG, userData);
             user = new Gson().fromJson(userData, User.class);

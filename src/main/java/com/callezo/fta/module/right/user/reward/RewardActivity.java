@@ -96,7 +96,7 @@ public class RewardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String userData = (String) getSpf("userData", "");
+        String userData = getSpf("userData", "");
         // Without cached user data there is no member whose demands could be listed, so the
         // screen closes.
         if (!TextUtils.isEmpty(userData)) {
@@ -110,7 +110,7 @@ public class RewardActivity extends BaseActivity {
             tvName.setText(user.getName());
             tvIntegral.setText("拥有积分：" + user.getScore() + "分");
 
-            String userCredit = (String) getSpf("userCredit", "");
+            String userCredit = getSpf("userCredit", "");
             if (!TextUtils.isEmpty(userCredit)) {
                 Credit credit = new Gson().fromJson(userCredit, Credit.class);
 
