@@ -36,6 +36,7 @@ import com.callezo.fta.module.right.demand.detail.DemandDetailActivity;
 import com.callezo.fta.module.right.user.User;
 import com.callezo.fta.module.right.user.UserActivity;
 import com.callezo.fta.module.right.user.account.LoginActivity;
+import com.callezo.fta.util.Constants;
 import com.callezo.fta.util.network.BaseObserver;
 import com.callezo.fta.util.network.JsonUtils;
 import com.callezo.fta.util.network.RetrofitUtils;
@@ -618,7 +619,7 @@ public class RightFragment extends BaseFragment {
         map.put("type", sortAdapter == null ? 0 : sortAdapter.getId());
         map.put("page", page);
         // Each page asks for 20 rows. page counts from 1.
-        map.put("rows", 20);
+        map.put("rows", Constants.PAGE_SIZE);
 
         RetrofitUtils.getService().queryRequirement(map)
                 .subscribeOn(Schedulers.io())

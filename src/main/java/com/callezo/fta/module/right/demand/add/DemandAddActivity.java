@@ -166,7 +166,7 @@ public class DemandAddActivity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 2278: // 拍照上传
+            case SimpleDialog.REQUEST_CAMERA: // 拍照上传
                 // One shared temp file in the cache directory holds each picked image until it is
                 // uploaded. onDestroy deletes whatever is left in it.
                 file = new File(getCacheDir(), "temp");
@@ -197,7 +197,7 @@ public class DemandAddActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 break;
-            case 9162: // 相册上传
+            case SimpleDialog.REQUEST_ALBUM: // 相册上传
                 file = new File(getCacheDir(), "temp");
                 if (file.exists()) {
                     file.delete();

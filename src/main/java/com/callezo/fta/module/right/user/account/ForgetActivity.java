@@ -105,10 +105,10 @@ public class ForgetActivity extends BaseActivity {
             public void afterEvent(int event, int result, Object data) {
                 // The SDK reports results on a background thread, so any toast must be posted back
                 // with runOnUiThread.
-                if (result == -1) {
-                    // Only a successful event of type 3 is confirmed to the user; other successful
-                    // events are ignored.
-                    if (event == 3) {
+                if (result == SMSSDK.RESULT_COMPLETE) {
+                    // Only a successful EVENT_SUBMIT_VERIFICATION_CODE is confirmed to the user;
+                    // other successful events are ignored.
+                    if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 shortToast("验证码已发送");

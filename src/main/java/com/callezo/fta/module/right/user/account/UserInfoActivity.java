@@ -135,7 +135,7 @@ public class UserInfoActivity extends BaseActivity {
         if (resultCode == RESULT_OK)
             switch (requestCode) {
                 // This result carries an image Uri, which is decoded through the content resolver.
-                case 9162:
+                case SimpleDialog.REQUEST_ALBUM:
                     // Any earlier image in the same cache file is removed first, so a stale file
                     // is never previewed or uploaded.
                     file = new File(getCacheDir(), "temp");
@@ -154,7 +154,7 @@ public class UserInfoActivity extends BaseActivity {
                     }
                     break;
                 // This result carries the bitmap itself in the "data" extra.
-                case 2278:
+                case SimpleDialog.REQUEST_CAMERA:
                     file = new File(getCacheDir(), "temp");
                     if (file.exists()) file.delete();
                     try {

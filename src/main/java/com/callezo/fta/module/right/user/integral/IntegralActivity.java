@@ -32,6 +32,7 @@ import com.callezo.fta.module.main.RuleActivity;
 import com.callezo.fta.module.right.demand.add.DemandAddActivity;
 import com.callezo.fta.module.right.user.Credit;
 import com.callezo.fta.module.right.user.User;
+import com.callezo.fta.util.Constants;
 import com.callezo.fta.util.alipay.PayResult;
 import com.callezo.fta.util.network.BaseObserver;
 import com.callezo.fta.util.network.JsonUtils;
@@ -345,7 +346,7 @@ public class IntegralActivity extends BaseActivity {
         map.put("type", type);
         map.put("memberId", getSpf("userId", -1));
         map.put("page", page);
-        map.put("rows", 20);
+        map.put("rows", Constants.PAGE_SIZE);
 
         RetrofitUtils.getService().score(map)
                 .subscribeOn(Schedulers.io())

@@ -18,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.callezo.fta.R;
 import com.callezo.fta.module.right.user.message.detail.MessageDetailActivity;
+import com.callezo.fta.util.Constants;
 import com.callezo.fta.util.network.BaseObserver;
 import com.callezo.fta.util.network.JsonUtils;
 import com.callezo.fta.util.network.RetrofitUtils;
@@ -113,7 +114,7 @@ public class MessageActivity extends BaseActivity {
         // -1 is sent when no user id is stored.
         map.put("userid", getSpf("userId", -1));
         map.put("page", page);
-        map.put("rows", 20);
+        map.put("rows", Constants.PAGE_SIZE);
 
         RetrofitUtils.getService().queryMyMessage(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

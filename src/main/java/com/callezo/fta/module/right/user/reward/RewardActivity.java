@@ -24,6 +24,7 @@ import com.callezo.fta.module.right.demand.add.DemandAddActivity;
 import com.callezo.fta.module.right.demand.detail.DemandDetailActivity;
 import com.callezo.fta.module.right.user.Credit;
 import com.callezo.fta.module.right.user.User;
+import com.callezo.fta.util.Constants;
 import com.callezo.fta.util.network.BaseObserver;
 import com.callezo.fta.util.network.JsonUtils;
 import com.callezo.fta.util.network.RetrofitUtils;
@@ -192,7 +193,7 @@ public class RewardActivity extends BaseActivity {
         // to 60.
         map.put("userid", user.getId());
         map.put("page", page);
-        map.put("rows", 20);
+        map.put("rows", Constants.PAGE_SIZE);
 
         RetrofitUtils.getService().queryMyRequirement(map)
                 .subscribeOn(Schedulers.io())
@@ -292,7 +293,7 @@ public class RewardActivity extends BaseActivity {
         HashMap<String, Object> map = new HashMap<>();
         map.put("userid", user.getId());
         map.put("page", page);
-        map.put("rows", 20);
+        map.put("rows", Constants.PAGE_SIZE);
 
         RetrofitUtils.getService().queryMyRequirementComment(map)
                 .subscribeOn(Schedulers.io())
