@@ -43,7 +43,7 @@ public class Judge {
     }
 
     /** Appends a dot: "0." after an operator, nothing when the number has one. */
-    public String judge1(String result) {
+    public String dot_judge(String result) {
         String number = lastNumber(result);
         if (number.length() == 0) {
             return result + "0.";

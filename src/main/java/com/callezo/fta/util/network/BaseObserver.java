@@ -19,20 +19,20 @@ public abstract class BaseObserver<T> implements Observer<T> {
     }
 
     @Override
-    public void onNext(T requestBodyJsonElement) {
+    public void onNext(T value) {
         try{
             StringBuilder result = new StringBuilder();
             // Assumes T is a JsonElement; any other type throws ClassCastException, which the
             // catch prints and swallows.
-            if (((JsonElement) requestBodyJsonElement).isJsonArray()) {
+            if (((JsonElement) value).isJsonArray()) {
                 result.append("Array:");
-            } else if (((JsonElement) requestBodyJsonElement).isJsonObject()) {
+            } else if (((JsonElement) value).isJsonObject()) {
                 result.append("Object:");
             } else {
                 result.append("notJson:");
             }
 
-            result.append(requestBodyJsonElement);
+            result.append(value);
             Log.i(TAG, result.toString());
         }catch (Exception e){
             e.printStackTrace();

@@ -36,9 +36,9 @@ public class CalculatorRulesTest {
         assertEquals("100", judge.digit_judge("10", "0", false));       // a 0 inside a number stays
         assertEquals("5", judge.digit_judge("18", "5", true));          // new number after a result
         assertEquals("12×", judge.judge("12+", "×"));                   // operator replaces operator
-        assertEquals("1.5", judge.judge1("1.5"));                       // one dot per number
-        assertEquals("1.5+2.", judge.judge1("1.5+2"));                  // dot of the next number
-        assertEquals("1.5+0.", judge.judge1("1.5+"));                   // "0." after an operator
+        assertEquals("1.5", judge.dot_judge("1.5"));                       // one dot per number
+        assertEquals("1.5+2.", judge.dot_judge("1.5+2"));                  // dot of the next number
+        assertEquals("1.5+0.", judge.dot_judge("1.5+"));                   // "0." after an operator
     }
 
     @Test

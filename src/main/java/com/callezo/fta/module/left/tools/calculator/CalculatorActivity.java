@@ -87,7 +87,7 @@ public class CalculatorActivity extends BaseActivity {
                     show.setText(result);
                     break;
                 case R.id.ivDot:
-                    result = judge.judge1(result);
+                    result = judge.dot_judge(result);
                     flag = false;
                     show.setText(result);
                     break;

@@ -108,12 +108,12 @@ public class ContainerActivity extends BaseActivity {
     }
 
     private void calculate(String length, String width, String height, String number) {
-        String cg = tvSector.getText().toString().trim();
+        String container = tvSector.getText().toString().trim();
         if (!length.equals("") && !width.equals("") && !height.equals("") && !number.equals("")) {
 
             // Both the Chinese label and the foot-mark form are accepted. Any other text leaves
             // result unchanged.
-            if ("20尺柜".equals(cg) || "20'".equals(cg)) {
+            if ("20尺柜".equals(container) || "20'".equals(container)) {
                 //20尺柜 20'
                 //26.420946立方米
                 Double l20 = Double.parseDouble(length);
@@ -123,7 +123,7 @@ public class ContainerActivity extends BaseActivity {
                 // For example, with 1 × 1 × 1 and a number of 2: 26.420946 / 1 * 2 = 52.841892,
                 // displayed as 52.84.
                 result = 26.420946 / (l20 * w20 * h20) * num20;
-            } else if ("40尺柜".equals(cg) || "40'".equals(cg)) {
+            } else if ("40尺柜".equals(container) || "40'".equals(container)) {
                 //40尺柜 40'
                 //约54.79212立方米
                 Double l40 = Double.parseDouble(length);
@@ -131,7 +131,7 @@ public class ContainerActivity extends BaseActivity {
                 Double h40 = Double.parseDouble(height);
                 Double num40 = Double.parseDouble(number);
                 result = 54.792120000000004 / (l40 * w40 * h40) * num40;
-            } else if ("40尺高柜".equals(cg) || "40H'".equals(cg)) {
+            } else if ("40尺高柜".equals(container) || "40H'".equals(container)) {
                 //40H'高柜
                 //68.36448立方米
                 Double l40H = Double.parseDouble(length);
@@ -146,7 +146,6 @@ public class ContainerActivity extends BaseActivity {
             // written out below.
             Toast.makeText(this, "数据不能为空", Toast.LENGTH_LONG).show();
         }
-        TextView tvResult = (TextView) findViewById(R.id.tvResult);
         tvResult.setText("" + Judge.getDecimal(result, 2));
     }
 

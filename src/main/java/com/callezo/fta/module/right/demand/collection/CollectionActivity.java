@@ -155,15 +155,15 @@ public class CollectionActivity extends BaseActivity {
                         super.onNext(value);
                         if (JsonUtils.isNotEmpty(value)) {
                             Gson gson = new Gson();
-                            List<Collection> tt = gson.fromJson(value.getAsJsonObject().get("rows"), new TypeToken<List<Collection>>() {
+                            List<Collection> temp = gson.fromJson(value.getAsJsonObject().get("rows"), new TypeToken<List<Collection>>() {
                             }.getType());
                             // The empty image is driven by page 1 only. An empty later page just
                             // means the end of the list and must not hide the rows already shown.
-                            if (page == 1 && (tt == null || tt.size() == 0))
+                            if (page == 1 && (temp == null || temp.size() == 0))
                                 ivEmpty.setVisibility(View.VISIBLE);
                             else
                                 ivEmpty.setVisibility(View.GONE);
-                            if (tt != null) {
+                            if (temp != null) {
                                 // Page 2 and later only: once the server's total is no greater
                                 // than what is already held, this page is treated as past the end
                                 // and the counter steps back, so the next scroll asks for the same
@@ -171,7 +171,7 @@ public class CollectionActivity extends BaseActivity {
                                 if (page > 1 && value.getAsJsonObject().get("total").getAsInt() <= collections.size()) {
                                     page--;
                                 } else {
-                                    collections.addAll(tt);
+                                    collections.addAll(temp);
                                     // The adapter and the touch listener are created only once, on
                                     // the first response, so the listener is never added twice.
                                     // Later loads reuse the same list instance and only notify.
