@@ -64,9 +64,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 to 15, 22 and 26: the bounty board and its screens, with the stand-in answering. */
+/** The bounty board and its screens, with the stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
-public class DemandJobsTest {
+public class DemandTest {
 
     private static final String COUNTDOWN = "剩余有效时间：9天23小时59分钟\\d+秒";
 
@@ -215,7 +215,7 @@ public class DemandJobsTest {
     }
 
     @Test
-    public void job13Publish() throws Exception {
+    public void publishDemand() throws Exception {
         Members.newSignedIn("发布者");
         MainActivity main = board();
         DemandAddActivity add = tap(main, R.id.iv_right, DemandAddActivity.class);
@@ -260,7 +260,7 @@ public class DemandJobsTest {
     }
 
     @Test
-    public void job11Board() throws Exception {
+    public void boardListsFiltersAndPages() throws Exception {
         String word = unique();
         String a = member("甲")[1];
         String b = member("乙")[1];
@@ -321,7 +321,7 @@ public class DemandJobsTest {
     }
 
     @Test
-    public void job12Detail() throws Exception {
+    public void detailCollectReplyReportAndAdopt() throws Exception {
         String title = unique();
         String[] owner = member("甲");
         publish(owner[1], title, 20, 1, "北京", "");
@@ -372,7 +372,7 @@ public class DemandJobsTest {
     }
 
     @Test
-    public void job14ImageViewer() throws Exception {
+    public void imageViewerShowsAnUploadedImage() throws Exception {
         String url = api().uploadImage(RequestBody.create(MediaType.parse("image/png"), png(30, 20))).blockingFirst()
                 .getAsJsonObject("result").get("uploadUrl").getAsString();
         String title = unique();
@@ -387,7 +387,7 @@ public class DemandJobsTest {
     }
 
     @Test
-    public void job15Rules() {
+    public void rulesShowPublishingAndPoints() {
         Members.newSignedIn("读者");
         MainActivity main = board();
         RuleActivity publishing = tap(tap(main, R.id.iv_right, DemandAddActivity.class), R.id.iv_help, RuleActivity.class);
@@ -397,7 +397,7 @@ public class DemandJobsTest {
     }
 
     @Test
-    public void job22Collections() {
+    public void collectionsListEditAndDelete() {
         String title = unique();
         String owner = member("甲")[1];
         String ids = publish(owner, title + " 一", 5, 1, "北京", "") + "," + publish(owner, title + " 二", 5, 1, "北京", "");
@@ -445,7 +445,7 @@ public class DemandJobsTest {
     }
 
     @Test
-    public void job26MyRewards() {
+    public void myRewardsListPublishedAndReplied() {
         String mine = unique();
         String theirs = unique();
         int demand = publish(member("甲")[1], theirs, 5, 1, "北京", "");

@@ -56,9 +56,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20, 23, 24, 25 and 27: the user centre and its screens, from MainActivity, against the stand-in. */
+/** The user centre and its screens, from MainActivity, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCentreJobsTest {
+public class UserCentreTest {
 
     private final TimeZone zone = TimeZone.getDefault();
 

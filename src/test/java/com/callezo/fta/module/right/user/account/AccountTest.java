@@ -59,9 +59,9 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** Jobs 16-19, 21 and 28: the account screens reached from the board, with the stand-in answering. */
+/** The account screens reached from the board, with the stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     @Before
     public void startBackend() {
@@ -149,7 +149,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job17Register() {
+    public void registerTwoSteps() {
         LoginActivity login = follow(tapBoardUser(), LoginActivity.class);
         String phone = Members.newPhone();
         assertTrue(register(login, phone, "注册成功").isFinishing());
@@ -160,7 +160,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job16LogIn() {
+    public void logInStoresTheMember() {
         String phone = Members.newPhone();
         Members.register(phone, "right16", "登录者");
         LoginActivity login = follow(tapBoardUser(), LoginActivity.class);
@@ -193,7 +193,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job18ForgottenPassword() {
+    public void forgottenPasswordIsReset() {
         String phone = Members.newPhone();
         Members.register(phone, "old18", "健忘者");
         LoginActivity login = follow(tapBoardUser(), LoginActivity.class);
@@ -208,7 +208,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job19ChangePassword() {
+    public void passwordChange() {
         String phone = Members.newSignedIn("改密者");
         UserActivity user = follow(tapBoardUser(), UserActivity.class);
         PasswordActivity password = tap(user, R.id.ll_password, PasswordActivity.class);
@@ -223,7 +223,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job21ProfileEdit() throws Exception {
+    public void profileEdit() throws Exception {
         Members.newSignedIn("旧昵称");
         UserActivity user = follow(tapBoardUser(), UserActivity.class);
         UserInfoActivity info = tap(user, R.id.ll_user, UserInfoActivity.class);
@@ -268,7 +268,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job28LogOut() {
+    public void logOut() {
         Members.newSignedIn("退出者");
         UserActivity user = follow(tapBoardUser(), UserActivity.class);
         SettingActivity setting = tap(user, R.id.ll_settings, SettingActivity.class);
